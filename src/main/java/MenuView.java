@@ -1,0 +1,454 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class MenuView {
+
+    /**
+     * Must be called before any MenuView is built, since the constructor reads labels by fixed
+     * index.
+     */
+    public  static final void setResources(BitmapFont f, StringBuffer[] s) {
+        labels = s;
+        font = f;
+    }
+
+    public  static final void releaseResources() {
+        font = null;
+        labels = null;
+    }
+
+    private static BitmapFont font; // small font
+    private static StringBuffer[] labels;
+
+    // label indices
+    private static int   okIndex     = 0;
+    private static int   cancelIndex = 1;
+
+    // lines
+    private StringBuffer[][] items;
+    private boolean[] enabled;
+    // selected element in each line
+    private int[]      selected;
+    // returned flags of lines
+    private boolean[] flags;
+    // active line in menu
+    private int row;
+    private long lastKeyTime ;
+    private int scrollDir ;
+    private boolean scrollPending ;
+    private TextFormatter renderer;
+    private Graphics graphics;
+    private PokerCanvas host;
+    private MenuListener listener;
+    private ControlPanel state;
+    private int activeCount;
+    private int slideOffset;
+    private int phase;// flag=0(menü closed),1(menü açýk),2(menü opening),3(menü closing)
+    private int padding;
+
+    /**
+     * Row layout depends on isHumanTurn: five rows with OK and Cancel in row 0, or three rows with
+     * their indices swapped.
+     */
+    public MenuView(PokerCanvas _host, MenuListener _listener, ControlPanel _state, Graphics g) {
+        this.renderer=PokerGameScreen.smallFont;
+        this.padding=6;
+        host       = _host;
+        listener = _listener;
+        state     = _state;
+        graphics = g;
+
+        if(host.isHumanTurn())
+        {
+            // in game, first options
+            items = new StringBuffer[][]{
+                {labels[65],labels[66]},
+                {labels[58]},
+                {labels[60],labels[61],labels[62]},
+                {labels[57]},
+                {labels[63]},
+            };
+
+            okIndex     = 0;
+            cancelIndex = 1;
+            row = 3;//options line
+        }
+        else
+        {
+            items = new StringBuffer[][]{
+                {labels[66]},
+                {labels[58]},
+                {labels[60],labels[61],labels[62]},
+            };
+
+            okIndex     = 1;
+            cancelIndex = 0;
+            row = 2;//options line
+        }
+
+        // Every row starts enabled on its first option, so activeCount equals items.length.
+        selected = new int [items.length];
+        enabled  = new boolean[items.length];
+        flags    = new boolean[items.length];
+        activeCount = 0;
+        phase = 0;
+
+        for(int i = 0; i < items.length; i++) {
+            selected[i]= 0;
+            enabled[i] = true;
+            activeCount++;
+        }
+
+        scrollDir = 0;
+        scrollPending = false;
+
+        // Row 1 shows the sound state, taken from cardFlags[0].
+        flags[1] = PokerGameScreen.cardFlags[0]; // activate sound
+
+        if(this.host.isHumanTurn()) {
+            // Index 3 exists only in the five-row layout, hence the same isHumanTurn test.
+            flags[3] = true;
+        }
+    }
+
+    /**
+     * Phase 0 opens by resetting the row and slide offset; phases 1 and 2 start closing, and 3
+     * goes back to opening.
+     */
+    public final void advance(){
+        switch(phase) {
+            case 0:
+                if(this.host.isHumanTurn()) {
+                    // Index 4 exists only in the five-row layout, which is the only branch that
+                    // reads it.
+                    if(enabled[4]){
+                        row = 4;
+                    }else {
+                        row = 3;    } // move row to options row index
+                } else {
+                    row = 2;        // move row to options row index
+                }
+
+                scrollDir = 0;
+                scrollPending = false;
+                slideOffset = 92;
+                phase = 2;
+                break;
+            case 1:
+                phase = 3;
+                break;
+            case 2:
+                phase = 3;
+                break;
+            case 3:
+                phase = 2;
+                break;
+        }
+    }
+
+    public final boolean isShown() { return phase==1; }
+
+    /**
+     * Valid only for the five-row layout; with three rows index 4 is out of bounds.
+     */
+    public final void setFourthEnabled(boolean b) {
+        this.enabled[4]= b;
+    }
+
+    /**
+     * Reports the chosen option of the current row, then toggles the open state through advance.
+     */
+    private void applySelection() {
+        switch ( selected[ row ] ) {
+            case 0:
+                listener.onOption( 0 );
+                break;
+            case 1:
+                listener.onOption( 1 );
+                break;
+            case 2:
+                listener.onOption( 2 );
+                break;
+        }
+        advance();
+    }
+
+    // key press handling
+    public final void handleKey(int key) {
+        switch( key ) {
+            case -62:// next option in the row
+                if ( items[ row ].length > 1 ) {
+                    selected[row]++;
+                    int mode = state.panelMode;
+                    // In panel modes 2, 3 and 6 the last entry of row 2 is skipped, so with three
+                    // entries the cycle is 0, 1, 0.
+                    if ( row == 2 && ( mode == 2 || mode == 3 || mode == 6 ) )
+                    {
+                        // last option not available in these modes
+                        if( selected[row] > items[row].length-2 )
+                            selected[row] = 0;
+                    }
+                    else
+                    {
+                        if( selected[row] > items[row].length-1 )
+                            selected[row] = 0;
+                    }
+                }
+                break;
+            case -61:// previous option in the row
+                if ( items[ row ].length > 1 ) {
+                    selected[row]--;
+                    if ( selected[ row ] < 0 ) {
+                        int mode = state.panelMode;
+                        if ( row == 2 && ( mode == 2 || mode == 3 || mode == 6 ) )
+                        {
+                            // last option not available in these modes
+                            selected[row] = items[row].length -2;
+                        }
+                        else
+                        {
+                            selected[row] = items[row].length -1;
+                        }
+                    }
+                }
+                break;
+            // Row moves are only queued here; tick applies them through moveCursor.
+            case -60:// move to the previous row
+            {
+                lastKeyTime = System.currentTimeMillis();
+                scrollDir = 1;
+                scrollPending = true;
+                break;
+            }
+            case -59:// move to the next row
+            {
+                lastKeyTime = System.currentTimeMillis();
+                scrollDir = -1;
+                scrollPending = true;
+                break;
+            }
+            case -26:
+            {
+                switch ( row ) {
+                    // top line
+                    case 0:
+                        if ( selected[row] == okIndex ) {
+                            // if ok is selected
+                            flags[ 0 ] = true;
+                            if ( state.hasSavedGame() && !state.isPaused() ){
+                                host.markStarted();
+                                listener.onCommand( labels[ 101 ] );
+                                advance();
+                            }
+                        }
+                        else if ( selected[row] == cancelIndex ) {
+                            // if cancel is selected
+                            flags[ 0 ] = true;
+                            if ( host.isHumanTurn() ) {
+                                if ( state.hasSavedGame() && !state.isPaused() ) {
+                                    host.markStarted();
+                                    listener.onCommand( labels[ 101 ] );
+                                    advance();
+                                }
+                                else {
+                                    PokerGameScreen.getInstance().startNewGame();
+                                }
+                            }
+                            else {
+                                ((OptionsHost)host).openOptions();
+                                advance();
+                            }
+                        }
+                        break;
+                    case 1:
+                        flags[ 1 ] = !flags[ 1 ];
+                        host.setSoundEnabled( flags[ 1 ] );
+                        break;
+                    case 2:
+                        applySelection();
+                        break;
+                    case 3:
+                        flags[ 3 ] = !flags[ 3 ];
+                        break;
+                    case 4:
+                        break;
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * Releasing either row key stops the repeat scroll set in handleKey.
+     */
+    public final void handleKeyRelease(int key) {
+        // stop row scrolling when the key is released
+        if ( key == -60 || key == -59  ) {
+            scrollDir = 0;
+            scrollPending = false;
+        }
+    }
+
+    // advances the open/close state of the menu
+    public final void tick(){
+        switch(phase){
+            case 0:
+                return; // menü closed
+            case 1:
+                // menü açýk
+                moveCursor();
+                break;
+            case 2:
+                // menü opening
+                slideOffset = 0;
+                phase = 1;
+                break;
+            case 3:
+                // menü closing
+                state.hide();
+                listener.onClosed();
+                slideOffset = 92;
+                phase = 0;
+            return;
+        }
+    }
+
+    /**
+     * The first step after a key press happens at once; while the key is held, a step follows
+     * every 200 ms.
+     */
+    private void moveCursor(){
+        long now =System.currentTimeMillis();
+        long elapsed =now - lastKeyTime;
+        if ( elapsed > 200 || scrollPending )
+        {
+            lastKeyTime = now;
+            scrollPending = false;
+            if ( scrollDir==1 ) {
+                row--;
+                if ( row < 0 ) {
+                    row = items.length -1;
+                }
+                // Skips disabled rows with wraparound; this never ends if every row is disabled.
+                while ( !enabled[ row ] ) {
+                    row--;
+                    if ( row < 0 ) {
+                        row = items.length -1;
+                    }
+                }
+            }
+            if ( scrollDir==-1 ) {
+                row++;
+                if ( row > items.length -1 ) {
+                    row = 0;
+                }
+                while ( !enabled[ row ] ) {
+                    row++;
+                    if ( row > items.length -1 ) {
+                        row =0;
+                    }
+                }
+            }
+        }
+
+        // The check mark on row 2 follows whether its selection equals listener.currentMode.
+        if ( row==2 ) {
+            // mark the option row when its selection is the current mode
+            if ( selected[ row ] == listener.currentMode ) {
+                flags[ 2 ] =true; // set flag to true
+            }
+            else {
+                flags[ 2 ] =false;
+            }
+        }
+        else {
+            flags[ 2 ] =false;
+        }
+    }
+
+    public final boolean isConfirmed(){
+        return flags[0];
+    }
+
+    /**
+     * Does nothing unless fully open; it closes without calling hide or onClosed.
+     */
+    public final void reset(){
+        if(!isShown())return;
+        phase = 0;
+        row = 2;
+        activeCount = 0;
+        scrollDir = 0;
+        scrollPending = false;
+    }
+
+    /**
+     * The panel is 92 wide and 16 px per row plus a border, anchored so its bottom edge is at y
+     * 159; three rows give y=110, h=49.
+     */
+    public final void paint() {
+        if(phase==1|| phase==2|| phase==3) {
+            int ox=0,oy=0,oz1,oz2,lx;
+            // save the current clip
+            oz1 = graphics.getClipX();
+            oz2 = graphics.getClipY();
+            lx = graphics.getClipWidth();
+            ox = graphics.getClipHeight();
+            int x  = 41 + slideOffset;
+            int y  = 158-items.length*16;
+            int w  = 92;
+            int h  = items.length*16+1;
+            graphics.clipRect(x,y,w,h);
+            graphics.setColor(0);
+            graphics.fillRect(x,y,w,h);
+            graphics.setColor(0x00ffffff);
+            graphics.drawRect(x,y,w-1,h-1);
+            // r counts only enabled rows, so disabled rows leave no gap and rows stack upward from
+            // the bottom.
+            int  r = 0;
+            for ( int i = 0; i < items.length; i++ ) {
+                if ( enabled[ i ] ) {
+                    int along = ( r + 1 ) * 16;
+                    if ( i == row ) {
+                        graphics.setColor( 0x00ffffff );
+                        graphics.drawRect( x+2 , (158-along)+2 , 86 , 12 );       // rectangle around row
+                    }
+                    if ( flags[ i ] ) {
+                        font.style = 2;
+                        int ty = 8-font.getHeight() / 2;	// vertical offset to centre in the row
+                        font.draw( 107 + slideOffset, (158-along)+ty, graphics );
+                    }
+                    // Arrow glyphs at both edges appear only on the current row when it has
+                    // several choices.
+                    if ( items[i].length>1 && i == row ) {
+                        font.style = 0;
+                        int textY = 8-font.getHeight() / 2;	// vertical offset to centre in the row
+                        font.draw( 42 + padding + slideOffset, (158-along)+textY, graphics );
+                        font.style = 1;
+                        font.draw( 132 - font.getWidth() - padding + slideOffset, (158-along)+textY, graphics );
+                    }
+                    int s  = 6;		// text anchor
+                    int ax = 42 + padding + slideOffset;		// column position
+                    TextFormatter writer = renderer;
+                    StringBuffer t  = items[i][selected[i]];						// get text of current selection
+                    if ( i == row ) {
+                        if ( items[i].length > 1 ) {
+                            s  = 3;		// centre the text
+                            ax = 87 + slideOffset;
+                        }
+                    }
+                    else if ( i == 2 ) {
+                        t  = labels[ 59 ];
+                    }
+                    else if ( i == 0 ) {
+                        t  = labels[ 64 ];
+                    }
+                    writer.drawText(t,true,ax,(158-along)+8,s,graphics);
+                    r++;
+                }
+            }
+
+            // restore the clip
+            graphics.setClip(oz1, oz2, lx, ox);
+        }
+    }
+}
