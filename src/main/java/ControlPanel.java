@@ -105,7 +105,7 @@ public final class ControlPanel {
 
    public final void setState(GameState gb) {
       this.state = gb;
-      int actionIdx = this.state.actionIndex;
+      int actionIdx = this.state.mySeat;
       // With an action index, an enabled action shows the idle panel and any other shows the wait
       // panel. Without one, a call larger than the stack or an all-in shows a message.
       if (actionIdx != -1) {
@@ -114,7 +114,7 @@ public final class ControlPanel {
          } else {
             this.showWait();
          }
-      } else if (this.state.callAmount > this.state.chips || this.state.isAllIn()) {
+      } else if (this.state.callAmount > this.state.chipsOf(this.state.mySeat) || this.state.isAllIn(this.state.mySeat)) {
          this.setMode(11);
       } else {
          this.setMode(2);
@@ -124,7 +124,7 @@ public final class ControlPanel {
       // Example: 1,250 gives 1,200.
       this.value = this.state.raiseCap;
       if (this.value == -1) {
-         this.value = this.state.chips / 100 * 100;
+         this.value = this.state.chipsOf(this.state.mySeat) / 100 * 100;
       }
 
    }
@@ -191,7 +191,7 @@ public final class ControlPanel {
             case 4:
                break;
             case 7:
-               int stepIdx = this.state.getMaxFor(this.state.actionIndex);
+               int stepIdx = this.state.chipsOf(this.state.mySeat);
                this.flashColor = 0;
                this.inputStarted = false;
                // In mode 7, maxValue acts as the lower bound and getMaxFor as the upper. The
@@ -209,9 +209,9 @@ public final class ControlPanel {
                break;
             case 11:
                this.messageBuffer.setLength(0);
-               if (this.state.callAmount > this.state.chips) {
+               if (this.state.callAmount > this.state.chipsOf(this.state.mySeat)) {
                   this.messageBuffer.append(labels[20].toString());
-               } else if (this.state.isAllIn()) {
+               } else if (this.state.isAllIn(this.state.mySeat)) {
                   this.messageBuffer.append(labels[1].toString());
                }
 
@@ -223,7 +223,7 @@ public final class ControlPanel {
 
    public final boolean isEditable() {
       // Returns false when there is no current action.
-      return this.state.actionIndex != -1 ? this.state.isEnabled(this.state.actionIndex) : false;
+      return this.state.mySeat != -1 ? this.state.isEnabled(this.state.mySeat) : false;
    }
 
    public final boolean isAtLimit() {
@@ -494,7 +494,7 @@ public final class ControlPanel {
 
       // Clamps to the chip count rounded down to whole hundreds. Example: 2,345 chips caps the
       // value at 2,300.
-      int chips = this.state.chips / 100 * 100;
+      int chips = this.state.chipsOf(this.state.mySeat) / 100 * 100;
       if (this.value > chips) {
          this.value = chips;
       }
@@ -505,7 +505,7 @@ public final class ControlPanel {
    private void raiseValue() {
       int capacity = this.state.raiseCap;
       if (capacity == -1) {
-         capacity = this.state.chips;
+         capacity = this.state.chipsOf(this.state.mySeat);
       }
 
       // Written as value <= capacity - stepSize, so a partial last step snaps to capacity instead
@@ -521,7 +521,7 @@ public final class ControlPanel {
       }
 
       // capacity may be the raw chip count, so this re-applies the whole-hundreds chip cap.
-      int chips = this.state.chips / 100 * 100;
+      int chips = this.state.chipsOf(this.state.mySeat) / 100 * 100;
       if (this.value > chips) {
          this.value = chips;
       }
@@ -535,7 +535,7 @@ public final class ControlPanel {
          this.value -= this.stepSize;
          int capacity = this.state.raiseCap;
          if (capacity == -1) {
-            capacity = this.state.chips;
+            capacity = this.state.chipsOf(this.state.mySeat);
          }
 
          if (this.value > capacity) {
@@ -545,7 +545,7 @@ public final class ControlPanel {
          this.value = this.state.callAmount;
       }
 
-      int chips = this.state.chips / 100 * 100;
+      int chips = this.state.chipsOf(this.state.mySeat) / 100 * 100;
       if (this.value > chips) {
          this.value = chips;
       }
@@ -656,7 +656,7 @@ public final class ControlPanel {
             this.setMode(4);
             return true;
          case -1:
-            int max = this.state.getMaxFor(this.state.actionIndex);
+            int max = this.state.chipsOf(this.state.mySeat);
             if (this.maxValue > max) {
                // When the floor (maxValue) is above the limit, the limit is the only value
                // allowed. Otherwise the amount is rounded down to a multiple of raiseStep and then
@@ -682,7 +682,7 @@ public final class ControlPanel {
             // unchanged amount is submitted.
             if (this.valueChanged) {
                this.valueText = PokerGameScreen.formatScore(this.amount, true);
-               this.host.onValueAdjusted(0);
+               this.host.playSound(0);
                this.flashCount = 0;
                this.flashElapsed = 0L;
                this.inputStarted = false;
@@ -705,7 +705,7 @@ public final class ControlPanel {
             this.valueText = PokerGameScreen.formatScore(this.amount, true);
             return true;
          case 42:
-            this.amount = this.state.getMaxFor(this.state.actionIndex);
+            this.amount = this.state.chipsOf(this.state.mySeat);
             this.valueText = PokerGameScreen.formatScore(this.amount, true);
             this.needsRedraw = true;
             return true;
@@ -756,7 +756,7 @@ public final class ControlPanel {
 
             // Each digit is capped at the limit. Typing more digits then keeps the amount at that
             // limit.
-            int maxVal = this.state.getMaxFor(this.state.actionIndex);
+            int maxVal = this.state.chipsOf(this.state.mySeat);
             if (this.amount > maxVal) {
                this.amount = maxVal;
             }
@@ -924,7 +924,7 @@ public final class ControlPanel {
                            this.advanceValue(delta);
                         }
                      } else if (this.spinDirection == -1) {
-                        int limit = this.state.getMaxFor(this.state.actionIndex);
+                        int limit = this.state.chipsOf(this.state.mySeat);
                         // Same snap for the upward direction, against the getMaxFor limit.
                         if (this.amount + this.step > limit) {
                            this.spinDirection = 0;
@@ -954,7 +954,7 @@ public final class ControlPanel {
          int clipY = this.graphics.getClipY();
          int clipW = this.graphics.getClipWidth();
          int clipH = this.graphics.getClipHeight();
-         if (this.host.tableView.mode == 0) {
+         if (this.host.tableView.screen == 0) {
             this.graphics.setColor(2360581);
          } else {
             this.graphics.setColor(23073);
@@ -964,7 +964,7 @@ public final class ControlPanel {
          // the end.
          this.graphics.clipRect(0, menu_y_offset, 132, 42);
          this.graphics.fillRect(0, menu_y_offset, 132, 42);
-         if (this.host.tableView.mode == 0) {
+         if (this.host.tableView.screen == 0) {
             this.graphics.drawImage(footerImage, 0, menu_y_offset, 20);
          }
 
@@ -978,7 +978,7 @@ public final class ControlPanel {
                this.drawWrapped(this.toastBuffer, menu_y_offset);
                break;
             case 2:
-               if (this.host.tableView.mode != 2) {
+               if (this.host.tableView.screen != 2) {
                   smallFont.wrapText(labels[0], 132);
                   this.drawWrapped(labels[0], menu_y_offset);
                }
@@ -1041,7 +1041,7 @@ public final class ControlPanel {
          int x = 132 / 2 - textFont.getTextWidth(labels[12], false) / 2 - 8;
          int y = 132 + 44 - textFont.getHeight() - 1;
          textFont.drawText(labels[12], false, x, y, 20, this.graphics);
-         NumberPainter.drawPotValue(this.state.sidePot, false, x + textFont.getTextWidth(labels[12], false), y, textFont, this.graphics);
+         MenuListener.drawNumber(this.state.sidePot, false, x + textFont.getTextWidth(labels[12], false), y, textFont, this.graphics);
       }
 
    }
@@ -1063,7 +1063,7 @@ public final class ControlPanel {
       StringBuffer label = null;
       switch(this.mode) {
          case 2:
-            if (this.host.tableView.mode != 2) {
+            if (this.host.tableView.screen != 2) {
                label = labels[96];
             }
             break;
@@ -1162,7 +1162,7 @@ public final class ControlPanel {
       this.graphics.drawRect(documentX, y + 12, 37, 10);
       textFont.drawText(labels[87], false, spinnerX + iconW + 5 - 2, y + 12 + 2 - 2, 20, this.graphics);
       textFont.drawText(labels[88], false, spinX + iconW + 1, y + 12 + 2 + 0, 20, this.graphics);
-      NumberPainter.drawPotValue(this.value, false, documentX + 2, y + 12 + 1 + 2, textFont, this.graphics);
+      MenuListener.drawNumber(this.value, false, documentX + 2, y + 12 + 1 + 2, textFont, this.graphics);
    }
 
    private void drawTitled(int y, StringBuffer title) {
@@ -1182,7 +1182,7 @@ public final class ControlPanel {
    }
 
    private void drawDigits(int y) {
-      int gameLimit = this.state.getMaxFor(this.state.actionIndex);
+      int gameLimit = this.state.chipsOf(this.state.mySeat);
       // Side effect during paint: this sets how many options handleStepKey accepts (3 when the
       // third button is shown, else 2).
       if (this.maxValue > 0 && this.bidValue < gameLimit) {
@@ -1216,7 +1216,7 @@ public final class ControlPanel {
       iconSheet.draw(44 + labelW, 4 + y, this.graphics);
       if (this.bidValue > 0) {
          if (this.bidValue < gameLimit) {
-            NumberPainter.drawPotValue(this.bidValue, true, 44 + labelX - buttonW / 2, y + 0 + iconH + 1, numberFont, this.graphics);
+            MenuListener.drawNumber(this.bidValue, true, 44 + labelX - buttonW / 2, y + 0 + iconH + 1, numberFont, this.graphics);
          } else {
             int txtW = numberFont.getTextWidth(labels[17], true);
             numberFont.drawText(labels[17], true, 44 + labelX - txtW / 2, y + 0 + iconH + 1, 20, this.graphics);
@@ -1239,7 +1239,7 @@ public final class ControlPanel {
          int labelStart = iconSheet.getWidth();
          iconSheet.draw(86 + labelW, 4 + y, this.graphics);
          if (this.maxValue < gameLimit) {
-            NumberPainter.drawPotValue(this.maxValue, false, 86 + labelX - labelStart / 2, y + 0 + iconH + 1, numberFont, this.graphics);
+            MenuListener.drawNumber(this.maxValue, false, 86 + labelX - labelStart / 2, y + 0 + iconH + 1, numberFont, this.graphics);
          } else {
             int txtW = numberFont.getTextWidth(labels[17], true);
             numberFont.drawText(labels[17], true, 86 + labelX - txtW / 2, y + 0 + iconH + 1, 20, this.graphics);
@@ -1305,7 +1305,7 @@ public final class ControlPanel {
 
       for(int i = 0; i < 2; ++i) {
          int suit;
-         if ((suit = this.state.getOptionValue(this.state.actionIndex, i)) >= 0) {
+         if ((suit = this.state.getHoleCard(this.state.mySeat, i)) >= 0) {
             boolean hole = i != 0;
             PokerGameScreen.getInstance().drawCard(tileSheet, sprite, suit, hole, 0 + i * 12, barY, this.graphics);
          }

@@ -347,7 +347,7 @@ public class FormItem
         int y, 
         Graphics gc)
     {
-        screen.drawTextField(focused, flags, int_value, apply, link, x, y, gc);
+        screen.drawEditField(focused, flags, int_value, apply, link, x, y, gc);
     }
 
     public final void commandAction(
@@ -385,15 +385,15 @@ public class FormItem
     }
 
     private void drawInfo() {
-        screen.clearScreen(graphics);
+        screen.clearScreen(g);
 
-        screen.drawHeader(this.label_2, graphics);
+        screen.drawHeader(this.label_2, g);
 
-        screen.drawScrollingText(this.msg, this.offset, graphics);
+        screen.drawScrollingText(this.msg, this.offset, g);
 
-        screen.drawFooter(graphics);
+        screen.drawFooter(g);
 
-        screen.drawFooterLabels(this.text, this.val_1, graphics);
+        screen.drawFooterLabels(this.text, this.val_1, g);
 
         if (this.arrows > 0)
         {
@@ -402,7 +402,7 @@ public class FormItem
             // of a bound of 32 gives 50.
             int b = (100 * h) / this.text_height;
             int s = (100 * this.offset) / this.arrows;
-            screen.drawProgressBar(s, b, graphics);
+            screen.drawProgressBar(s, b, g);
         }
 
         // A held key scrolls one row per frame once more than 10 ms have passed; the first frame
@@ -470,9 +470,9 @@ public class FormItem
     }
 
     private void drawSubMenu() {
-        screen.drawBackground(graphics);
+        screen.drawBackground(g);
 
-        screen.drawText(this.name_1, graphics);
+        screen.drawText(this.name_1, g);
 
 
         int x = screen.getItemSpacing();
@@ -502,27 +502,27 @@ public class FormItem
             switch (e.type)
             {
                 case BUTTON_TYPE:
-                    screen.drawButton(e.types, hi, x, y, graphics);
+                    screen.drawButton(e.types, hi, x, y, g);
                     y += screen.getButtonHeight();
                     break;
 
                 case CHOICE_TYPE:
-                    screen.drawOptionButton(e.label, e.entries[e.count], hi, x, y, graphics);                    
+                    screen.drawOptionButton(e.label, e.entries[e.count], hi, x, y, g);                    
                     y += screen.getButtonHeight();
                     break;
 
                 case TEXT_TYPE:
-                    e.drawTextField(hi, x, y, graphics);
-                    y += screen.getTextFieldHeight(e.link);
+                    e.drawTextField(hi, x, y, g);
+                    y += screen.getRowHeight(e.link);
                     break;
 
                 case INFO_TYPE:
-                    screen.drawButton(e.label_2, hi, x, y, graphics);
+                    screen.drawButton(e.label_2, hi, x, y, g);
                     y += screen.getButtonHeight();
                     break;
 
                 case SUB_TYPE:
-                    screen.drawButton(e.name_1, hi, x, y, graphics);
+                    screen.drawButton(e.name_1, hi, x, y, g);
                     y += screen.getButtonHeight();
                     break;
             }
@@ -530,22 +530,22 @@ public class FormItem
         }
 
         if (this.palette_entries > 0)
-            screen.drawLogo(graphics);
+            screen.drawLogo(g);
 
         // The scroll indicator is shown only when the children do not all fit in the visible rows.
         if (encodings.length - this.palette_entries > screen.getRowCount(this))
-            screen.drawItemAt(graphics, this);
+            screen.drawItemAt(g, this);
 
         // Compares with TEXT_TYPE's value 2, so a focused text field gets no focus marker.
         if (hotTypeF != 2)
-            screen.drawSpinner(current, yf, graphics);
+            screen.drawSpinner(current, yf, g);
 
         if (this.caps != null)
-            screen.drawMessageAt(this.caps, y, graphics);
+            screen.drawMessageAt(this.caps, y, g);
         else
-            screen.drawFocusedLabel(graphics, this);
+            screen.drawFocusedLabel(g, this);
 
-        screen.drawTwoLabels(this.label_4, this.label_3, graphics);
+        screen.drawTwoLabels(this.label_4, this.label_3, g);
     }
 
     private void subMenuKeyPressed(int k) {

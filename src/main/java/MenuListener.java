@@ -259,13 +259,13 @@ public final class MenuListener {
 	}
 
 	/**
-	 * Chooses the starting phase: 0 when activeSeat is set or dealtCount exceeds dealLimit,
+	 * Chooses the starting phase: 0 when mySeat is set or dealtCount exceeds dealLimit,
 	 * otherwise 1. It also re-enables camera following.
 	 */
 	public final void setState(GameState state) {
 		this.state = state;
 
-		if (this.state.activeSeat != -1)
+		if (this.state.mySeat != -1)
 			phase = 0;
 		else if ((this.state.dealtCount <= this.state.dealLimit))
 			phase = 1;
@@ -382,8 +382,8 @@ public final class MenuListener {
 			// otherwise a single stack is drawn at the pot.
 			if (moveDir == -1) {
 				for (int i = 0; i < 10; i++)
-					if (state.getBetAmount(i) > 0)
-						drawStack(state.getBetAmount(i), slotXs[i][stepIndex]
+					if (state.betOf(i) > 0)
+						drawStack(state.betOf(i), slotXs[i][stepIndex]
 								- cameraX, slotYs[i][stepIndex], false, g);
 			} else if (state.getPot() > 0) {
 				drawStack(state.getPot(), 44 - cameraX, 62, true, g);
@@ -422,8 +422,8 @@ public final class MenuListener {
 
 			if (moveDir == -1) {
 				for (int i = 0; i < 10; i++)
-					if (state.getBetAmount(i) > 0)
-						drawStack(state.getBetAmount(i), altSlotXs[i][stepIndex]
+					if (state.betOf(i) > 0)
+						drawStack(state.betOf(i), altSlotXs[i][stepIndex]
 								- cameraX, altSlotYs[i][stepIndex], false, g);
 			} else if (state.getPot() > 0) {
 				drawStack(state.getPot(), 23, 56, true, g);
@@ -478,7 +478,7 @@ public final class MenuListener {
 	 */
 	public final boolean handleKey(int keyCode) {
 		if (phase != 1 || screen == 2 || state.isBusy()
-				|| state.activeSeat >= 0) {
+				|| state.mySeat >= 0) {
 			switch (screen) {
 			case 0:
 				return handleScrollKey(keyCode);
@@ -650,11 +650,11 @@ public final class MenuListener {
 		} else if (cameraFollow) {
 			int seat = 0;
 			if (phase == 0)
-				seat = state.getCurrentSeat();
+				seat = state.turnSeat;
 			else if (phase == 1)
 				seat = state.pendingSeat;
 			if (seat < 0)
-				seat = state.activeSeat;
+				seat = state.mySeat;
 			if (moveDir == -1)
 				seat = 0;
 			// Seats 4-6 pan fully right and seats 0, 1 and 9 pan fully left. Seats 2, 3, 7 and 8
@@ -767,10 +767,10 @@ public final class MenuListener {
 			TextFormatter font = PokerGameScreen.smallFont;
 			int y = 58 + font.getHeight() + 2;
 			graphics.setColor(23073);
-			graphics.fillRect(0, y, 132, font.height + 2);
+			graphics.fillRect(0, y, 132, font.getHeight() + 2);
 			graphics.setColor(16777215);
 			graphics.drawLine(0, y, 132, y);
-			graphics.drawLine(0, y + font.height + 1, 132, y + font.height + 1);
+			graphics.drawLine(0, y + font.getHeight() + 1, 132, y + font.getHeight() + 1);
 			font.drawText(message, false, messageX, y + 1, 20, graphics);
 		}
 	}
@@ -783,7 +783,7 @@ public final class MenuListener {
 		if (PokerGameScreen.cardFlags[2]) {
 			if (message.length() > 0) {
 				TextFormatter font = PokerGameScreen.smallFont;
-				while (messageX + font.textWidth(message, false) < 132)
+				while (messageX + font.getTextWidth(message, false) < 132)
 					message.append(' ');
 				message.append(" *** ");
 			}
@@ -801,7 +801,7 @@ public final class MenuListener {
 			TextFormatter font = PokerGameScreen.smallFont;
 			// Once the whole text has left on the left side, the ticker resets for the next
 			// message.
-			if (messageX <= -font.textWidth(message, false)) {
+			if (messageX <= -font.getTextWidth(message, false)) {
 				messageX = 132;
 				message.setLength(0);
 			}
@@ -914,7 +914,7 @@ public final class MenuListener {
 				}
 				font.drawText(labels[10], false, labelX, labelY, 20,
 						graphics);
-				labelX = labelX + font.textWidth(labels[10], false);
+				labelX = labelX + font.getTextWidth(labels[10], false);
 				drawNumber(amount, true, labelX + font.charWidth(' ', false),
 						labelY, font, graphics);
 			}
@@ -1021,7 +1021,7 @@ public final class MenuListener {
 			if (state.isSeated(i)) {
 				pieceSet.frame = i;
 				pieceSet.draw(ownIconXs[i], ownIconYs[i], graphics);
-				if (state.getCurrentSeat() == i && state.isActive(i)
+				if (state.turnSeat == i && state.isActive(i)
 						&& state.playerCount >= 2) {
 					markerSet.frame = i;
 					markerSet.draw(markerXs[i], markerYs[i], graphics);
@@ -1039,7 +1039,7 @@ public final class MenuListener {
 			if (state.isSeated(i)) {
 				iconSet.frame = 4;
 				if (state.isActive(i)) {
-					if (state.getCurrentSeat() == i && state.playerCount >= 2)
+					if (state.turnSeat == i && state.playerCount >= 2)
 						iconSet.frame = 6;
 					else
 						iconSet.frame = 5;
@@ -1067,7 +1067,7 @@ public final class MenuListener {
 			TextFormatter font = normalFont;
 			if (state.isActive(i)) {
 				font = activeFont;
-				if (state.getCurrentSeat() == i && state.playerCount >= 2)
+				if (state.turnSeat == i && state.playerCount >= 2)
 					font = highlightFont;
 			}
 
@@ -1077,7 +1077,7 @@ public final class MenuListener {
 				if ((System.currentTimeMillis() - markTimes[i]) / 1000L % 2L == 0L) {
 					// Even seconds show a notice, chosen by whether this seat is the active one
 					// and auto-play is off; odd seconds show the seat's level.
-					if (i == state.activeSeat && !controller.isAutoPlay())
+					if (i == state.mySeat && !controller.isAutoPlay())
 						highlightFont.drawText(labels[23], false, xs[i], ys[i],
 								20, graphics);
 					else
@@ -1090,10 +1090,10 @@ public final class MenuListener {
 			} else if (blinkPhase) {
 				// In the name phase the name is shown; otherwise the balance, or a fixed label
 				// when an active seat has 0.
-				font.drawText(state.getPlayerName(i), false, xs[i], ys[i], 20,
+				font.drawText(state.playerName(i), false, xs[i], ys[i], 20,
 						graphics);
 			} else {
-				int balance = state.getBalance(i);
+				int balance = state.chipsOf(i);
 				if (balance == 0 && state.isActive(i))
 					font.drawText(labels[17], false, xs[i], ys[i], 20,
 							graphics);
@@ -1308,7 +1308,7 @@ public final class MenuListener {
 	 * newline is always added, even when empty.
 	 */
 	public final void addLog(StringBuffer text) {
-		PokerGameScreen.smallFont.wrap(text, 114);
+		PokerGameScreen.smallFont.wrapText(text, 114);
 		int start = 0;
 
 		for (int i = 0; i < text.length(); i++) {
@@ -1445,7 +1445,7 @@ public final class MenuListener {
 	 * Splits wrapped text into credit lines at each newline, always adding the final remainder.
 	 */
 	public final void addCredit(StringBuffer text) {
-		PokerGameScreen.smallFont.wrap(text, 114);
+		PokerGameScreen.smallFont.wrapText(text, 114);
 		int start = 0;
 
 		for (int i = 0; i < text.length(); i++) {

@@ -55,7 +55,7 @@ public final class MenuScreen extends FormItem
         iconHeight = skin.getHeight();
         iconWidth = skin.getWidth();
         iconSpacing = PokerGameScreen.smallFont.charWidth(' ', true);
-        lineHeight = PokerGameScreen.smallFont.lineHeight;
+        lineHeight = PokerGameScreen.smallFont.getLineHeight();
         skin.frame = 6;
         buttonWidth = skin.getWidth();
         rowPadding = skin.getHeight();
@@ -72,8 +72,8 @@ public final class MenuScreen extends FormItem
             // the main menu loads.
             settingsForm = new FormItem(focusedItem);
             settingsForm.read(settDis);
-            PokerGameScreen.smallFont.wrap(strings[87], 132);
-            settingsForm.footer = strings[87];
+            PokerGameScreen.smallFont.wrapText(strings[87], 132);
+            settingsForm.caps = strings[87];
             settingsForm.setListener(this);
             settingsForm.setView(this);
             // Stored settings are applied on top of the defaults just read from settDis, so they
@@ -83,9 +83,9 @@ public final class MenuScreen extends FormItem
         }
 
         dialog = new ScreenHandler(1,
-                86, 130, 90, 5, 0, 16777215, PokerGameScreen.largeFont, graphics);
-        dialog.cancelLabel = strings[44];
-        dialog.keyHandler = this;
+                86, 130, 90, 5, 0, 16777215, PokerGameScreen.largeFont, g);
+        dialog.rightLabel = strings[44];
+        dialog.listener = this;
     }
 
     /**
@@ -131,13 +131,12 @@ public final class MenuScreen extends FormItem
         }
     }
 
-    @Override
     public void handleCommand(int cmd, FormItem source) {
         switch (cmd) {
             case 0:
                 // Order 10002 marks the stats form built in case 15, so command 0 from it does not
                 // resume the game.
-                if (source.order == 10002) {
+                if (source.sort == 10002) {
                     return;
                 } else {
                     PokerGameScreen.getInstance().continueGame();
@@ -192,8 +191,8 @@ public final class MenuScreen extends FormItem
                 // The stats form is built once and reused, and only its caption changes per visit.
                 if (statsForm == null) {
                     statsForm = new FormItem(menuForm, 3, 10002);
-                    statsForm.label = strings[114];
-                    statsForm.subLabel = strings[39];
+                    statsForm.label_2 = strings[114];
+                    statsForm.val_1 = strings[39];
                     statsForm.setListener(this);
                     statsForm.setView(this);
                 }
@@ -278,28 +277,28 @@ public final class MenuScreen extends FormItem
                 caption.append('\n');
                 caption.append(dialogText);
 
-                statsForm.setCaption(caption);
+                statsForm.setMessage(caption);
 
                 PokerGameScreen.collectGarbage();
-                Display2.getInstance().show(statsForm);
+                Display2.getInstance().showItem(statsForm);
                 break;
             case 16:
                 dialog.setMessage(strings[98]);
-                dialog.cancelLabel = strings[45];
-                dialog.okLabel = strings[44];
-                dialog.keyHandler = this;
+                dialog.rightLabel = strings[45];
+                dialog.leftLabel = strings[44];
+                dialog.listener = this;
                 ((DelegatingScreen) menuForm).setTarget(dialog);
-                // State 2 tells onDialogClosed that this dialog is the clear-high-scores
+                // State 2 tells handleKeyPressed that this dialog is the clear-high-scores
                 // confirmation.
                 state = 2;
                 break;
             case 17:
-                MobilePoker.getMidlet().quit();
+                MobilePoker.getInstance().quit();
                 break;
             case 18:
                 saveSettings();
                 // Settings are saved before the game starts so the chosen options persist.
-                PokerGameScreen.getInstance().startGame(selectedTab, selectedOption);
+                PokerGameScreen.getInstance().startNewGame(selectedTab, selectedOption);
                 break;
             case 19:
                 selectedTab = 0;
@@ -330,49 +329,49 @@ public final class MenuScreen extends FormItem
             focusedItem = item;
         }
 
-        switch (item.order) {
+        switch (item.sort) {
             case 1:
                 settingsItem = item;
                 break;
             case 2:
                 // For order n in 2..7, the value 2n-1 (the "off" command, e.g. 3 for order 2, 13
                 // for order 7) clears cardFlags[n-2]; any other value sets it.
-                if (item.getValue() == 3) {
+                if (item.getSelectedValue() == 3) {
                     PokerGameScreen.cardFlags[0] = false;
                 } else {
                     PokerGameScreen.cardFlags[0] = true;
                 }
                 break;
             case 3:
-                if (item.getValue() == (1 + 2 * 2)) {
+                if (item.getSelectedValue() == (1 + 2 * 2)) {
                     PokerGameScreen.cardFlags[1] = false;
                 } else {
                     PokerGameScreen.cardFlags[1] = true;
                 }
                 break;
             case 4:
-                if (item.getValue() == (1 + 2 * 3)) {
+                if (item.getSelectedValue() == (1 + 2 * 3)) {
                     PokerGameScreen.cardFlags[2] = false;
                 } else {
                     PokerGameScreen.cardFlags[2] = true;
                 }
                 break;
             case 5:
-                if (item.getValue() == (1 + 2 * 4)) {
+                if (item.getSelectedValue() == (1 + 2 * 4)) {
                     PokerGameScreen.cardFlags[3] = false;
                 } else {
                     PokerGameScreen.cardFlags[3] = true;
                 }
                 break;
             case 6:
-                if (item.getValue() == (1 + 2 * 5)) {
+                if (item.getSelectedValue() == (1 + 2 * 5)) {
                     PokerGameScreen.cardFlags[4] = false;
                 } else {
                     PokerGameScreen.cardFlags[4] = true;
                 }
                 break;
             case 7:
-                if (item.getValue() == (1 + 2 * 6)) {
+                if (item.getSelectedValue() == (1 + 2 * 6)) {
                     PokerGameScreen.cardFlags[5] = false;
                 } else {
                     PokerGameScreen.cardFlags[5] = true;
@@ -384,7 +383,7 @@ public final class MenuScreen extends FormItem
             case 11:
                 // The value is the command id from handleCommand, so 19..22 map to tabs 0..3 and
                 // other values leave the tab unchanged.
-                int i = item.getValue();
+                int i = item.getSelectedValue();
                 switch (i) {
                     case 19:
                         selectedTab = 0;
@@ -400,7 +399,7 @@ public final class MenuScreen extends FormItem
                 }
                 break;
             case 12:
-                int buyin = item.getValue();
+                int buyin = item.getSelectedValue();
                 switch (buyin) {
                     case 23:
                         selectedOption = 0;
@@ -411,7 +410,7 @@ public final class MenuScreen extends FormItem
         }
     }
 
-    public void onDialogClosed(BaseCanvas frm, int result) {
+    public void handleKeyPressed(BaseCanvas frm, int result) {
         if (frm == dialog) {
             switch (state) {
                 case 2:
@@ -429,11 +428,11 @@ public final class MenuScreen extends FormItem
         }
     }
 
-    public void onDialogBack(BaseCanvas frm, int result) {
+    public void handleKeyReleased(BaseCanvas frm, int result) {
     }
 
     public Display getDisplay() {
-        return Display.getDisplay(MobilePoker.getMidlet());
+        return Display.getDisplay(MobilePoker.getInstance());
     }
 
     public void drawText(StringBuffer text, Graphics g) {
@@ -520,7 +519,7 @@ public final class MenuScreen extends FormItem
         // left arrow.
         x = (x + 120) - 3;
         y += (13 - iconHeight) / 2;
-        int valueWidth = PokerGameScreen.smallFont.textWidth(value, true);
+        int valueWidth = PokerGameScreen.smallFont.getTextWidth(value, true);
         if (focused) {
             x -= iconWidth;
             skin.frame = 8;
@@ -574,9 +573,9 @@ public final class MenuScreen extends FormItem
             // masked input: one asterisk per character
             int charIndex = 0;
             while (charIndex < value.length()) {
-                // Draws to this.graphics rather than g, and that context is not clipped by the
-                // clipRect above.
-                PokerGameScreen.smallFont.drawChar('*', x, y, this.graphics);
+                // Draws to this.g rather than the parameter g; both are Display2's one Graphics,
+                // so the clipRect above holds.
+                PokerGameScreen.smallFont.drawChar('*', x, y, this.g);
                 x += PokerGameScreen.smallFont.charWidth('*', false);
                 charIndex++;
             }
@@ -611,7 +610,7 @@ public final class MenuScreen extends FormItem
     }
 
     public void drawCaption(StringBuffer text) {
-        PokerGameScreen.smallFont.wrap(text, 102);
+        PokerGameScreen.smallFont.wrapText(text, 102);
     }
 
     public int getPriority() {
@@ -706,7 +705,7 @@ public final class MenuScreen extends FormItem
     }
 
     public int getTextWidth(StringBuffer caption) {
-        return PokerGameScreen.largeFont.measure(caption, 118);
+        return PokerGameScreen.largeFont.countLines(caption, 118);
     }
 
     public int getVisibleRows() {

@@ -160,13 +160,13 @@ public final class MenuView {
     private void applySelection() {
         switch ( selected[ row ] ) {
             case 0:
-                listener.onOption( 0 );
+                listener.setScreen( 0 );
                 break;
             case 1:
-                listener.onOption( 1 );
+                listener.setScreen( 1 );
                 break;
             case 2:
-                listener.onOption( 2 );
+                listener.setScreen( 2 );
                 break;
         }
         advance();
@@ -178,7 +178,7 @@ public final class MenuView {
             case -62:// next option in the row
                 if ( items[ row ].length > 1 ) {
                     selected[row]++;
-                    int mode = state.panelMode;
+                    int mode = state.mode;
                     // In panel modes 2, 3 and 6 the last entry of row 2 is skipped, so with three
                     // entries the cycle is 0, 1, 0.
                     if ( row == 2 && ( mode == 2 || mode == 3 || mode == 6 ) )
@@ -198,7 +198,7 @@ public final class MenuView {
                 if ( items[ row ].length > 1 ) {
                     selected[row]--;
                     if ( selected[ row ] < 0 ) {
-                        int mode = state.panelMode;
+                        int mode = state.mode;
                         if ( row == 2 && ( mode == 2 || mode == 3 || mode == 6 ) )
                         {
                             // last option not available in these modes
@@ -234,9 +234,9 @@ public final class MenuView {
                         if ( selected[row] == okIndex ) {
                             // if ok is selected
                             flags[ 0 ] = true;
-                            if ( state.hasSavedGame() && !state.isPaused() ){
+                            if ( state.isEditable() && !state.isAtLimit() ){
                                 host.markStarted();
-                                listener.onCommand( labels[ 101 ] );
+                                listener.addLog( labels[ 101 ] );
                                 advance();
                             }
                         }
@@ -244,13 +244,13 @@ public final class MenuView {
                             // if cancel is selected
                             flags[ 0 ] = true;
                             if ( host.isHumanTurn() ) {
-                                if ( state.hasSavedGame() && !state.isPaused() ) {
+                                if ( state.isEditable() && !state.isAtLimit() ) {
                                     host.markStarted();
-                                    listener.onCommand( labels[ 101 ] );
+                                    listener.addLog( labels[ 101 ] );
                                     advance();
                                 }
                                 else {
-                                    PokerGameScreen.getInstance().startNewGame();
+                                    PokerGameScreen.getInstance().startIntro();
                                 }
                             }
                             else {
@@ -304,8 +304,8 @@ public final class MenuView {
                 break;
             case 3:
                 // menü closing
-                state.hide();
-                listener.onClosed();
+                state.requestPaint();
+                listener.invalidate();
                 slideOffset = 92;
                 phase = 0;
             return;
@@ -350,10 +350,10 @@ public final class MenuView {
             }
         }
 
-        // The check mark on row 2 follows whether its selection equals listener.currentMode.
+        // The check mark on row 2 follows whether its selection equals listener.screen.
         if ( row==2 ) {
             // mark the option row when its selection is the current mode
-            if ( selected[ row ] == listener.currentMode ) {
+            if ( selected[ row ] == listener.screen ) {
                 flags[ 2 ] =true; // set flag to true
             }
             else {
@@ -413,17 +413,17 @@ public final class MenuView {
                         graphics.drawRect( x+2 , (158-along)+2 , 86 , 12 );       // rectangle around row
                     }
                     if ( flags[ i ] ) {
-                        font.style = 2;
+                        font.frame = 2;
                         int ty = 8-font.getHeight() / 2;	// vertical offset to centre in the row
                         font.draw( 107 + slideOffset, (158-along)+ty, graphics );
                     }
                     // Arrow glyphs at both edges appear only on the current row when it has
                     // several choices.
                     if ( items[i].length>1 && i == row ) {
-                        font.style = 0;
+                        font.frame = 0;
                         int textY = 8-font.getHeight() / 2;	// vertical offset to centre in the row
                         font.draw( 42 + padding + slideOffset, (158-along)+textY, graphics );
-                        font.style = 1;
+                        font.frame = 1;
                         font.draw( 132 - font.getWidth() - padding + slideOffset, (158-along)+textY, graphics );
                     }
                     int s  = 6;		// text anchor

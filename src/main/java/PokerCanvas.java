@@ -80,7 +80,7 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
         super(Display2.getInstance().getGraphics());
         PooledObject.initPool();
         initQueue();
-        this.handler = this;
+        this.listener = this;
         this.phase = 0;
 
         this.tableView = new MenuListener(this, Display2.getInstance().getGraphics());
@@ -93,8 +93,8 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
 
     public void attachGameState(GameState gs) {
         this.gameState = gs;
-        this.controlPanel.attachGameState(gs);
-        this.tableView.attachGameState(gs);
+        this.controlPanel.setState(gs);
+        this.tableView.setState(gs);
         // The sound player is created per attached game state; release closes it, and the enabled
         // flag is copied from cardFlags[0].
         this.soundPlayer = new SoundPlayer(alertSoundFiles, alertSoundTypes, 100);
@@ -126,8 +126,8 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
             PooledObject.release(e);
             e = this.dequeueEvent();
         }
-        this.tableView.flush();
-        this.controlPanel.clear();
+        this.tableView.resetClock();
+        this.controlPanel.resetClock();
     }
 
     // ── Tick (game loop) ──
@@ -141,7 +141,7 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
         PooledObject e = null;
         // Only one event is taken per tick and none while the table view is busy, so an animation
         // finishes before the next event changes the state it shows.
-        if (!this.tableView.isBusy()) {
+        if (!this.tableView.isMoving()) {
             e = this.dequeueEvent();
             if (e != null) {
                 this.processEvent(e);
@@ -149,7 +149,7 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
                 // processEvent must not keep a reference, because the pooled object will be
                 // reused.
                 PooledObject.release(e);
-                this.tableView.pulse();
+                this.tableView.invalidate();
             }
         }
         // Every component updates before any of them draws, so a frame never shows a mix of old
@@ -157,8 +157,8 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
         this.tableView.update();
         this.controlPanel.update();
         this.actionController.tick();
-        this.tableView.draw();
-        this.controlPanel.draw();
+        this.tableView.paint();
+        this.controlPanel.paint();
         this.actionController.paint();
     }
 
@@ -169,6 +169,8 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
     public abstract boolean isHumanTurn();
 
     public abstract long getElapsedTime();
+
+    public abstract boolean isAutoPlay();
 
     public void markStarted() {
         this.phase = 1;
@@ -198,7 +200,7 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
 
     private void returnToLobby() {
         this.onStart();
-        PokerGameScreen.getInstance().startNewGame();
+        PokerGameScreen.getInstance().startIntro();
     }
 
     // ── Process event ──
@@ -216,14 +218,14 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
                     if (this.isHumanTurn()) {
                         this.controlPanel.setMode(3);
                     }
-                    this.tableView.pending = 0;
+                    this.tableView.phase = 0;
                 } else {
                     if (this.gameState.mustCall()) {
                         this.controlPanel.setMode(11);
                     } else {
                         this.gameState.advanceTurn();
                         this.controlPanel.setMode(2);
-                        this.tableView.pending = 1;
+                        this.tableView.phase = 1;
                     }
                 }
                 break;
@@ -294,17 +296,17 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
                 switch (cc) {
                     case 3: {
                         this.logBuffer.append(messageTexts[35]);
-                        this.tableView.setStatus(messageTexts[35]);
+                        this.tableView.postMessage(messageTexts[35]);
                         break;
                     }
                     case 4: {
                         this.logBuffer.append(messageTexts[36]);
-                        this.tableView.setStatus(messageTexts[36]);
+                        this.tableView.postMessage(messageTexts[36]);
                         break;
                     }
                     case 5: {
                         this.logBuffer.append(messageTexts[37]);
-                        this.tableView.setStatus(messageTexts[37]);
+                        this.tableView.postMessage(messageTexts[37]);
                         break;
                     }
                     default:
@@ -315,7 +317,7 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
             case 8: {
                 byte seat = evt.rank;
                 int amount = evt.x;
-                this.tableView.markSeat(seat);
+                this.tableView.markFlash(seat);
                 // With fewer than 2 community cards this takes the short path: a log line and
                 // settle, with no seat state or sound.
                 if (this.gameState.communityCount < 2) {
@@ -340,14 +342,14 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
                     } else {
                         text = messageTexts[46];
                     }
-                    this.tableView.setSeatState(seat, 5);
+                    this.tableView.showPopup(seat, 5);
                 } else {
                     if (seat == this.gameState.mySeat) {
                         text = messageTexts[47];
                     } else {
                         text = messageTexts[48];
                     }
-                    this.tableView.setSeatState(seat, 3);
+                    this.tableView.showPopup(seat, 3);
                 }
                 this.gameState.settle(seat, amount);
                 this.playSound(5);
@@ -359,7 +361,7 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
                     } else {
                         text = messageTexts[52];
                     }
-                    this.tableView.setSeatState(seat, 2);
+                    this.tableView.showPopup(seat, 2);
                 }
                 StringBuffer[] args;
                 if (seat == this.gameState.mySeat) {
@@ -368,13 +370,13 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
                     args = new StringBuffer[]{this.gameState.playerName(seat), PokerGameScreen.formatValue(amount)};
                 }
                 this.logBuffer.append(TextFormatter.format(text, args));
-                this.tableView.setDirty(true);
+                this.tableView.invalidate();
                 break;
             }
             case 9: {
                 this.playSound(6);
                 this.gameState.dealCard(evt.position, evt.rank);
-                this.controlPanel.refresh();
+                this.controlPanel.requestPaint();
                 break;
             }
             case 10: {
@@ -382,31 +384,31 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
                 break;
             }
             case 11: {
-                if (this.tableView.mode == 3) {
+                if (this.tableView.screen == 3) {
                     this.actionController.reset();
-                    this.tableView.endHand();
+                    this.tableView.restoreScreen();
                 }
                 this.playSound(0);
                 this.pendingAmount = evt.width;
-                this.controlPanel.setAmount(this.pendingAmount, evt.height);
-                this.tableView.setDirty(true);
+                this.controlPanel.startRange(this.pendingAmount, evt.height);
+                this.tableView.invalidate();
                 break;
             }
             case 12: {
-                this.tableView.clearAll();
+                this.tableView.startMove();
                 break;
             }
             case 13: {
                 byte rank = evt.rank;
                 if (rank == this.gameState.mySeat) {
                     this.onStart();
-                    PokerGameScreen.getInstance().startNewGame();
+                    PokerGameScreen.getInstance().startIntro();
                 } else {
                     this.logBuffer.append(this.gameState.playerName(rank));
                     this.logBuffer.append(' ');
                     this.logBuffer.append(messageTexts[38]);
                     this.gameState.removePlayer(rank);
-                    this.controlPanel.refresh();
+                    this.controlPanel.requestPaint();
                     if (this.gameState.isBankrupt()) {
                         this.gameState.reset();
                         this.gameState.nextHand();
@@ -440,9 +442,9 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
                     }
                     for (int i = 0; i < 10; ++i) {
                         if (this.gameState.betOf(i) > 0) {
-                            this.tableView.clearSeat(i);
-                            this.tableView.markWinner(i);
-                            this.tableView.setAmount(i, this.gameState.betOf(i));
+                            this.tableView.startReverse(i);
+                            this.tableView.markHighlight(i);
+                            this.tableView.setLevel(i, this.gameState.betOf(i));
                         }
                     }
                 }
@@ -454,25 +456,25 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
                         this.logBuffer.append(TextFormatter.format(messageTexts[25], new StringBuffer[]{this.gameState.playerName(seat), PokerGameScreen.formatValue(amount)}));
                     }
                 } else if (seat == this.gameState.mySeat) {
-                    this.logBuffer.append(TextFormatter.format(messageTexts[26], new StringBuffer[]{messageTexts[28], PokerGameScreen.formatValue(amount), ControlPanel.handName(handRank)}));
+                    this.logBuffer.append(TextFormatter.format(messageTexts[26], new StringBuffer[]{messageTexts[28], PokerGameScreen.formatValue(amount), ControlPanel.getNumberLabel(handRank)}));
                 } else {
-                    this.logBuffer.append(TextFormatter.format(messageTexts[27], new StringBuffer[]{this.gameState.playerName(seat), PokerGameScreen.formatValue(amount), ControlPanel.handName(handRank)}));
+                    this.logBuffer.append(TextFormatter.format(messageTexts[27], new StringBuffer[]{this.gameState.playerName(seat), PokerGameScreen.formatValue(amount), ControlPanel.getNumberLabel(handRank)}));
                 }
                 this.logPending = 1;
                 int mode = this.controlPanel.mode;
                 // Unlike the general log path at the end, the status line and panel log take this
                 // payout text only outside these panel modes.
                 if (mode != 2 && mode != 3 && mode != 6 && mode != 8 && mode != 11 && mode != 9 && mode != 12) {
-                    this.tableView.setStatus(this.logBuffer);
-                    this.controlPanel.appendLog(this.logBuffer);
+                    this.tableView.postMessage(this.logBuffer);
+                    this.controlPanel.showMessage(this.logBuffer);
                 }
-                this.tableView.setDirty(true);
+                this.tableView.invalidate();
                 break;
             }
             case 15: {
                 byte seat = evt.rank;
                 int amount = evt.x;
-                this.tableView.markSeat(seat);
+                this.tableView.markFlash(seat);
                 // Only an amount of -1 deals the seat in; any other amount just marks the seat and
                 // redraws.
                 if (amount == -1) {
@@ -491,23 +493,23 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
                         } else {
                             msg = messageTexts[50];
                         }
-                        this.tableView.setSeatState(seat, 2);
+                        this.tableView.showPopup(seat, 2);
                     } else {
                         if (seat == this.gameState.mySeat) {
                             msg = messageTexts[43];
                         } else {
                             msg = messageTexts[44];
                         }
-                        this.tableView.setSeatState(seat, 4);
+                        this.tableView.showPopup(seat, 4);
                     }
                     this.logBuffer.append(TextFormatter.format(msg, args));
                 }
-                this.tableView.setDirty(true);
+                this.tableView.invalidate();
                 break;
             }
             case 16: {
                 byte seat = evt.rank;
-                this.tableView.markSeat(seat);
+                this.tableView.markFlash(seat);
                 this.gameState.sitOut(seat);
                 this.playSound(4);
                 if (seat == this.gameState.mySeat) {
@@ -515,8 +517,8 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
                 } else {
                     this.logBuffer.append(TextFormatter.format(messageTexts[40], new StringBuffer[]{this.gameState.playerName(seat)}));
                 }
-                this.tableView.setSeatState(seat, 1);
-                this.tableView.setDirty(true);
+                this.tableView.showPopup(seat, 1);
+                this.tableView.invalidate();
                 break;
             }
             case 17: {
@@ -528,16 +530,16 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
                     this.submitResult();
                     this.handLogged = true;
                 }
-                this.tableView.markSeat(seat);
-                this.gameState.stand(seat);
+                this.tableView.markFlash(seat);
+                this.gameState.fold(seat);
                 this.playSound(2);
                 if (seat == this.gameState.mySeat) {
                     this.logBuffer.append(TextFormatter.format(messageTexts[41], new StringBuffer[]{messageTexts[28]}));
                 } else {
                     this.logBuffer.append(TextFormatter.format(messageTexts[42], new StringBuffer[]{this.gameState.playerName(seat)}));
                 }
-                this.tableView.setSeatState(seat, 0);
-                this.tableView.setDirty(true);
+                this.tableView.showPopup(seat, 0);
+                this.tableView.invalidate();
                 break;
             }
             case 18: {
@@ -546,12 +548,12 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
                 s.append(':');
                 s.append(' ');
                 s.append(evt.label);
-                this.tableView.showMessage(s);
+                this.tableView.addCredit(s);
                 break;
             }
             case 19: {
                 if (this.gameState.mySeat == evt.rank) {
-                    this.controlPanel.updateChips(evt.x);
+                    this.controlPanel.startChoice(evt.x);
                 }
                 break;
             }
@@ -571,7 +573,7 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
                 this.logBuffer.append(msg);
                 this.logBuffer.append(' ');
                 this.logBuffer.append(messageTexts[29]);
-                this.controlPanel.refresh();
+                this.controlPanel.requestPaint();
                 break;
             }
             case 21: {
@@ -588,9 +590,9 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
                 // then starts the next hand on the human turn, and otherwise the panel goes to
                 // mode 0.
                 if (!this.actionController.isConfirmed() && seat == this.gameState.mySeat) {
-                    this.gameState.leave(seat);
-                    if (this.tableView.mode == 3) {
-                        this.tableView.endHand();
+                    this.gameState.fold(seat);
+                    if (this.tableView.screen == 3) {
+                        this.tableView.restoreScreen();
                         this.actionController.reset();
                     }
                     if (this.gameState.chipsOf(seat) == 0) {
@@ -602,7 +604,7 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
                             this.controlPanel.setMode(0);
                         }
                     } else {
-                        this.controlPanel.showBet();
+                        this.controlPanel.showWait();
                     }
                 }
                 this.gameState.setActive(seat, false);
@@ -636,14 +638,14 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
                 break;
             }
             case 29: {
-                this.tableView.setStatus(new StringBuffer(evt.label));
+                this.tableView.postMessage(new StringBuffer(evt.label));
                 break;
             }
             default:
                 break;
         }
         if (this.logBuffer.length() > 0 && (PokerGameScreen.cardFlags[3] || this.logPending == 1)) {
-            this.tableView.showLog(this.logBuffer);
+            this.tableView.addLog(this.logBuffer);
         }
     }
 
@@ -659,7 +661,7 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
         if (this.actionController.isShown()) {
             this.actionController.handleKey(keyCode);
         } else if (!this.controlPanel.handleKey(keyCode)) {
-            this.tableView.pressKey(keyCode);
+            this.tableView.handleKey(keyCode);
         }
     }
 
@@ -667,7 +669,7 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
         if (this.actionController.isShown()) {
             this.actionController.handleKeyRelease(keyCode);
         } else if (!this.controlPanel.handleKeyRelease(keyCode)) {
-            this.tableView.releaseKey(keyCode);
+            this.tableView.keyReleased(keyCode);
         }
     }
 

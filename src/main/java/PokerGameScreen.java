@@ -176,14 +176,14 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
                 this.message = null;
                 this.g.setColor(DISPLAY_BACKGROUND);
                 this.g.fillRect(0, 0, 132, this.screenHeight);
-                PokerGameScreen.introGfx.mode = 0;
+                PokerGameScreen.introGfx.frame = 0;
                 PokerGameScreen.introGfx.draw(0, 0, this.g);
-                PokerGameScreen.introGfx.mode = 3;
+                PokerGameScreen.introGfx.frame = 3;
                 PokerGameScreen.introGfx.draw((132 - PokerGameScreen.introGfx.getWidth()) / 2, (this.screenHeight - PokerGameScreen.introGfx.getHeight()) / 2, this.g);
-                PokerGameScreen.introGfx.mode = 2;
+                PokerGameScreen.introGfx.frame = 2;
                 PokerGameScreen.introGfx.draw((132 - PokerGameScreen.introGfx.getWidth()) / 2, this.screenHeight - PokerGameScreen.introGfx.getHeight(), this.g);
                 this.flush();
-                MenuListener.init();
+                MenuListener.buildSlotGrid();
                 final BitmapFont fntGfx = loadGfx("SharedFontGfx.gfx");
                 PokerGameScreen.smallFont = loadFont("SharedFont.fnt", fntGfx, 1);
                 PokerGameScreen.largeFont = loadFont("SharedFont.fnt", fntGfx, 0);
@@ -205,7 +205,7 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
                 break;
             }
             case 1: {
-                ((FormItem)this.menuScreen).update();
+                ((FormItem)this.menuScreen).draw();
                 if (((DelegatingScreen)this.menuScreen).target != null) {
                     ((DelegatingScreen)this.menuScreen).setTarget(null);
                     break;
@@ -310,11 +310,11 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
         this.drawProgress(pos += stageLen);
         final StringBuffer[] txt = loadTexts("TableTexts.dat");
         this.drawProgress(pos += stageLen);
-        MenuListener.setup(eTable, tpiecesGfx, txt, cSprite, avatarGfx, haloGfx, microFontNoUpd, microFontUpd, microFontBlue);
+        MenuListener.init(eTable, tpiecesGfx, txt, cSprite, avatarGfx, haloGfx, microFontNoUpd, microFontUpd, microFontBlue);
         PokerCanvas.setMessageTexts(txt);
         final Image ePanel = loadImage("panelbackground.png");
         this.drawProgress(pos += stageLen);
-        ControlPanel.setup(ePanel, panelGfx, tpiecesGfx, statusFont, microFontBlue, txt, cSprite);
+        ControlPanel.setResources(ePanel, panelGfx, tpiecesGfx, statusFont, microFontBlue, txt, cSprite);
         final BitmapFont menuGfx = loadGfx("InGameMenuGfx.gfx");
         // The final stage jumps to pTo so rounding from stageLen does not leave the bar short.
         this.drawProgress(pTo);
@@ -326,7 +326,7 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
      * starts from nothing.
      */
     private void unloadAll() {
-        ControlPanel.release();
+        ControlPanel.releaseResources();
         MenuListener.release();
         MenuView.releaseResources();
         PokerCanvas.clearMessageTexts();
@@ -343,7 +343,7 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
         this.g.setColor(DISPLAY_BACKGROUND);
         this.g.fillRect(0, 0, 132, this.screenHeight);
         if (PokerGameScreen.introGfx != null) {
-            PokerGameScreen.introGfx.mode = 0;
+            PokerGameScreen.introGfx.frame = 0;
             PokerGameScreen.introGfx.draw(0, 0, this.g);
         }
         else {
@@ -459,7 +459,7 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
         this.g.setColor(DISPLAY_BACKGROUND);
         this.g.fillRect(0, 0, 132, 176);
         PokerGameScreen.smallFont.drawText(PokerGameScreen.menuTexts[109], true, 66, 10, 3, this.g);
-        this.cardGfx.mode = 0;
+        this.cardGfx.frame = 0;
         final int cardW = this.cardGfx.getWidth();
         final int width = 5 * cardW + 4;
         int y = 25;
@@ -552,7 +552,7 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
      * Only events from this screen and the resume dialog are handled. On the statistics screen, -1
      * switches between the two tables and -4 goes back.
      */
-    public final synchronized void onEvent(final BaseCanvas c, final int cmd) {
+    public final synchronized void handleKeyPressed(final BaseCanvas c, final int cmd) {
         if (c == this) {
             switch (this.state) {
                 case 9: {
@@ -619,7 +619,7 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
         }
     }
     
-    public final void onDialogBack(final BaseCanvas c, final int id) {
+    public final void handleKeyReleased(final BaseCanvas c, final int id) {
     }
     
     /**
@@ -636,6 +636,7 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
             }
         }
         catch (Exception e) {
+            this.errorDialog = new ScreenHandler(1, 86, 130, 90, 5, 0, 16777215, PokerGameScreen.largeFont, this.g);
             this.errorDialog.setMessage(PokerGameScreen.introTexts[44]);
             this.errorDialog.leftLabel = null;
             this.errorDialog.rightLabel = PokerGameScreen.introTexts[1];
@@ -783,10 +784,10 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
         }
         final boolean newMode = PokerGameScreen.cardFlags[1];
         if (highlight) {
-            cardGfx.mode = 1;
+            cardGfx.frame = 1;
         }
         else {
-            cardGfx.mode = 0;
+            cardGfx.frame = 0;
         }
         cardGfx.draw(x, y, g);
         // Cards are numbered 0 to 51, suit-major: card 27 is rank 1 of suit 2. A negative value

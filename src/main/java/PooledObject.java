@@ -9,7 +9,7 @@ public final class PooledObject {
     public int id;
     public byte status;
     public byte rank;
-    public byte suit;
+    public byte handRank;
     public byte position;
     public int x;
     public int y;
