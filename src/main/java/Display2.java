@@ -45,6 +45,10 @@ public final class Display2 extends Canvas implements Runnable {
         screen = s;
     }
 
+    public BaseCanvas getScreen() {
+        return screen;
+    }
+
     public void showItem(FormItem item) {
         item.resetScroll();
         setScreen(item);
@@ -125,17 +129,22 @@ public final class Display2 extends Canvas implements Runnable {
         }
     }
 
-    /** Each queued entry is {key, 1 for pressed or 0 for released}. */
+    /**
+     * Each queued entry is {key, 1 for pressed or 0 for released}. A release waits for the next
+     * frame after a press, so the screens see a quick tap as a press that lasted a frame.
+     */
     private void deliverKeys() {
+        boolean pressed = false;
         while (true) {
             int[] k;
             synchronized (keys) {
-                if (keys.isEmpty()) {
+                if (keys.isEmpty() || pressed && ((int[]) keys.elementAt(0))[1] == 0) {
                     return;
                 }
                 k = (int[]) keys.elementAt(0);
                 keys.removeElementAt(0);
             }
+            pressed |= k[1] == 1;
             if (alert != null) {
                 ScreenHandler a = alert;
                 if (k[1] == 1 && (k[0] == -1 || k[0] == -4)) {

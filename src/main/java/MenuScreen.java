@@ -292,6 +292,12 @@ public final class MenuScreen extends FormItem
                 // confirmation.
                 state = 2;
                 break;
+            case 25:
+                PokerGameScreen.getInstance().startNewHand();
+                break;
+            case 26:
+                PokerGameScreen.getInstance().showStatistics();
+                break;
             case 17:
                 MobilePoker.getInstance().quit();
                 break;

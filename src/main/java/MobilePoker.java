@@ -25,8 +25,13 @@ public class MobilePoker extends MIDlet {
     protected void pauseApp() {
     }
 
+    /** Closing at the table leaves it, which saves the game. */
     public void destroyApp(boolean unconditional) {
-        Display2.getInstance().stop();
+        Display2 d = Display2.getInstance();
+        d.stop();
+        if (d.getScreen() instanceof PokerCanvas) {
+            ((PokerCanvas) d.getScreen()).onStart();
+        }
     }
 
     /** Ends the MIDlet. */

@@ -56,7 +56,7 @@ public final class OptionsHost extends PokerCanvas {
     private int humanAmount;
     private boolean autoPlay;
     private long startTime = System.currentTimeMillis();
-    private int minutesBefore;
+    private int secondsBefore;
 
     public OptionsHost(int tableType, int stakeLevel, StringBuffer[] texts) {
         this.tableType = tableType;
@@ -73,7 +73,7 @@ public final class OptionsHost extends PokerCanvas {
                 DataInputStream r = new DataInputStream(new ByteArrayInputStream(data));
                 tableType = r.readByte();
                 stakeLevel = r.readByte();
-                minutesBefore = r.readInt();
+                secondsBefore = r.readInt();
             } catch (IOException e) {
             }
         }
@@ -128,8 +128,9 @@ public final class OptionsHost extends PokerCanvas {
         step = LEFT;
     }
 
-    private int minutes() {
-        return minutesBefore + (int) ((System.currentTimeMillis() - startTime) / 60000L);
+    /** Seconds played in this game, over every sitting. */
+    private int seconds() {
+        return secondsBefore + (int) ((System.currentTimeMillis() - startTime) / 1000L);
     }
 
     private void save() {
@@ -140,7 +141,7 @@ public final class OptionsHost extends PokerCanvas {
             DataOutputStream w = new DataOutputStream(info);
             w.writeByte(tableType);
             w.writeByte(stakeLevel);
-            w.writeInt(minutes());
+            w.writeInt(seconds());
             PokerGameScreen.saveRecord("GAMESTATE", state.toByteArray());
             PokerGameScreen.saveRecord("OFFLINEPOKERGAME", info.toByteArray());
         } catch (IOException e) {
@@ -313,7 +314,8 @@ public final class OptionsHost extends PokerCanvas {
                     sendText(10, 0, texts[9].toString());
                     step = END;
                 } else if (left == 1) {
-                    PokerGameScreen.recordTournamentStat(minutes(), tableType);
+                    // A started minute counts, so a win in under a minute is not taken for no time at all.
+                    PokerGameScreen.recordTournamentStat((seconds() + 59) / 60, tableType);
                     sendText(10, 0, texts[10].toString());
                     step = END;
                 } else {

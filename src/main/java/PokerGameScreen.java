@@ -440,6 +440,12 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
         this.cardSprite = null;
     }
     
+    /** Opens the statistics screen. */
+    public final void showStatistics() {
+        this.state = STATE_SHOW_STATISTICS;
+        Display2.getInstance().setScreen(this);
+    }
+
     /**
      * Card graphics are needed for drawing the high-score hands, and they are released again when
      * the screen is left.
@@ -721,35 +727,32 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
                 }
             }
         }
-        // Only the statistics row 0 is ever incremented, even though the high-score list used
-        // depends on greaterThanZero.
-        if (greaterThanZero) {
-            ++this.gameStatistics[0][0];
-            if (won) {
-                ++this.gameStatistics[0][1];
+        // Every hand recorded counts in statistics row 0, whichever high-score list it went to.
+        ++this.gameStatistics[0][0];
+        if (won) {
+            ++this.gameStatistics[0][1];
+        }
+        // Any type other than 2 to 5 is counted in the last column, index 6.
+        switch (type) {
+            default: {
+                ++this.gameStatistics[0][6];
+                break;
             }
-            // Any type other than 2 to 5 is counted in the last column, index 6.
-            switch (type) {
-                default: {
-                    ++this.gameStatistics[0][6];
-                    break;
-                }
-                case 2: {
-                    ++this.gameStatistics[0][2];
-                    break;
-                }
-                case 3: {
-                    ++this.gameStatistics[0][3];
-                    break;
-                }
-                case 4: {
-                    ++this.gameStatistics[0][4];
-                    break;
-                }
-                case 5: {
-                    ++this.gameStatistics[0][5];
-                    break;
-                }
+            case 2: {
+                ++this.gameStatistics[0][2];
+                break;
+            }
+            case 3: {
+                ++this.gameStatistics[0][3];
+                break;
+            }
+            case 4: {
+                ++this.gameStatistics[0][4];
+                break;
+            }
+            case 5: {
+                ++this.gameStatistics[0][5];
+                break;
             }
         }
         // The layout written here must match loadHighScores: for each of 2 lists, 5 entries of

@@ -9,11 +9,14 @@ public final class Phone {
     public static final int UP = -59, DOWN = -60, LEFT = -61, RIGHT = -62, SELECT = -26, SOFT_LEFT = -1, SOFT_RIGHT = -4;
 
     private static boolean started;
+    /** Milliseconds from the start to the main menu. */
+    public static long startupMs;
 
     /** Starts the game and waits for the main menu. */
     public static synchronized void start() throws Exception {
         if (!started) {
             started = true;
+            startupMs = System.currentTimeMillis();
             System.setProperty("java.awt.headless", "true");
             org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "MobilePoker" });
         }
@@ -22,6 +25,9 @@ public final class Phone {
                 return state() == 1;
             }
         }, 30000);
+        if (startupMs > 1000000L) {
+            startupMs = System.currentTimeMillis() - startupMs;
+        }
     }
 
     public interface Condition {
@@ -77,5 +83,85 @@ public final class Phone {
 
     public static MenuScreen menu() throws Exception {
         return (MenuScreen) get(PokerGameScreen.getInstance(), "menuScreen");
+    }
+
+    public static void waitForScreen(final Object s) throws Exception {
+        waitFor("screen " + s, new Condition() {
+            public boolean holds() throws Exception {
+                return screen() == s;
+            }
+        }, 10000);
+    }
+
+    /** Moves the focus of the sub form shown to child i and selects it. */
+    public static void choose(int i) throws Exception {
+        FormItem f = (FormItem) screen();
+        while (((Integer) get(f, "selected")).intValue() != i) {
+            press(DOWN);
+        }
+        press(SELECT);
+    }
+
+    /** Starts the game if needed and goes back to the main menu from wherever it is. */
+    public static void toMainMenu() throws Exception {
+        start();
+        for (int i = 0; i < 8 && !(state() == 1 && screen() == menu()); i++) {
+            if (screen() instanceof OptionsHost) {
+                leaveTable();
+            } else {
+                press(SOFT_RIGHT);
+                Thread.sleep(200);
+            }
+        }
+        waitForScreen(menu());
+    }
+
+    public static OptionsHost table() throws Exception {
+        return (OptionsHost) screen();
+    }
+
+    /** From the main menu: Play, then Start on the options form with the given table type. */
+    public static OptionsHost newGame(int tableType) throws Exception {
+        toMainMenu();
+        choose(0);
+        if (state() == 37) {
+            press(SOFT_RIGHT);
+        }
+        waitForScreen(menu().settingsForm);
+        FormItem type = ((FormItem[]) get(menu().settingsForm, "encodings"))[0];
+        while (type.getSelectedValue() != 19 + tableType) {
+            press(RIGHT);
+        }
+        choose(2);
+        waitFor("the table", new Condition() {
+            public boolean holds() throws Exception {
+                return screen() instanceof OptionsHost;
+            }
+        }, 15000);
+        return table();
+    }
+
+    /** Waits until the action panel asks for the player's action. */
+    public static void waitForMyTurn() throws Exception {
+        waitFor("your turn", new Condition() {
+            public boolean holds() throws Exception {
+                return table().controlPanel.mode == 4 && table().controlPanel.selectedIndex > 0;
+            }
+        }, 30000);
+    }
+
+    /** The in-game menu: leave table, then 1 to confirm. */
+    public static void leaveTable() throws Exception {
+        press(SOFT_RIGHT);
+        press(DOWN);
+        press(DOWN);
+        press(SELECT);
+        Thread.sleep(200);
+        press('1');
+        waitFor("the main menu", new Condition() {
+            public boolean holds() throws Exception {
+                return state() == 1 && screen() == menu();
+            }
+        }, 15000);
     }
 }
