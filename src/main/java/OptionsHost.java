@@ -151,6 +151,9 @@ public final class OptionsHost extends PokerCanvas {
     private static void deleteSaved() {
         try {
             RecordStore.deleteRecordStore("OFFLINEPOKERGAME");
+        } catch (Exception e) {
+        }
+        try {
             RecordStore.deleteRecordStore("GAMESTATE");
         } catch (Exception e) {
         }
@@ -205,6 +208,7 @@ public final class OptionsHost extends PokerCanvas {
                     seatIndex++;
                     pause(250);
                 } else {
+                    gs.raiseStep = BLINDS[stakeLevel] / 2;
                     send(21, 0, BLINDS[stakeLevel]);
                     step = NEW_HAND;
                     pause(800);

@@ -14,20 +14,19 @@ public final class Phone {
 
     /** Starts the game and waits for the main menu. */
     public static synchronized void start() throws Exception {
-        if (!started) {
-            started = true;
-            startupMs = System.currentTimeMillis();
-            System.setProperty("java.awt.headless", "true");
-            org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "MobilePoker" });
+        if (started) {
+            return;
         }
+        started = true;
+        long t = System.currentTimeMillis();
+        System.setProperty("java.awt.headless", "true");
+        org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "MobilePoker" });
         waitFor("the main menu", new Condition() {
             public boolean holds() throws Exception {
                 return state() == 1;
             }
         }, 30000);
-        if (startupMs > 1000000L) {
-            startupMs = System.currentTimeMillis() - startupMs;
-        }
+        startupMs = System.currentTimeMillis() - t;
     }
 
     public interface Condition {
@@ -150,18 +149,24 @@ public final class Phone {
         }, 30000);
     }
 
-    /** The in-game menu: leave table, then 1 to confirm. */
+    /**
+     * The in-game menu: leave table, then 1 to confirm; again when a message of the table took the
+     * prompt's place first.
+     */
     public static void leaveTable() throws Exception {
-        press(SOFT_RIGHT);
-        press(DOWN);
-        press(DOWN);
-        press(SELECT);
-        Thread.sleep(200);
-        press('1');
+        for (int i = 0; i < 5 && screen() instanceof OptionsHost; i++) {
+            press(SOFT_RIGHT);
+            press(DOWN);
+            press(DOWN);
+            press(SELECT);
+            if (table().controlPanel.mode == 13) {
+                press('1');
+                Thread.sleep(1000);
+            }
+        }
         waitFor("the main menu", new Condition() {
             public boolean holds() throws Exception {
                 return state() == 1 && screen() == menu();
             }
         }, 15000);
-    }
-}
+    }}
