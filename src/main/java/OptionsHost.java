@@ -67,6 +67,7 @@ public final class OptionsHost extends PokerCanvas {
     /** Goes on with the saved game: the table type, buy-in and time played come from its record. */
     public final void start() {
         step = NEW_HAND;
+        pause(1500);
         byte[] data = PokerGameScreen.loadRecord("OFFLINEPOKERGAME");
         if (data != null) {
             try {
