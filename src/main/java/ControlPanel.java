@@ -194,7 +194,7 @@ public final class ControlPanel {
                int stepIdx = this.state.chipsOf(this.state.mySeat);
                this.flashColor = 0;
                this.inputStarted = false;
-               // In mode 7, maxValue acts as the lower bound and getMaxFor as the upper. The
+               // In mode 7, maxValue acts as the lower bound and the stack (chipsOf) as the upper. The
                // amount starts at maxValue, capped at the upper bound.
                if (this.maxValue > stepIdx) {
                   this.amount = stepIdx;
@@ -925,7 +925,7 @@ public final class ControlPanel {
                         }
                      } else if (this.spinDirection == -1) {
                         int limit = this.state.chipsOf(this.state.mySeat);
-                        // Same snap for the upward direction, against the getMaxFor limit.
+                        // Same snap for the upward direction, against the stack limit.
                         if (this.amount + this.step > limit) {
                            this.spinDirection = 0;
                            this.amount = limit;
