@@ -17,6 +17,7 @@ public class ExitJobsTest {
     public void aClosingAtTheTableSavesTheGame() throws Exception {
         Phone.newGame(2);
         TableJobsTest.waitBetweenHands();
+        Phone.table().gameState.setSeatValue(0, Math.max(Phone.table().gameState.chipsOf(0), 100));
         int hand = Phone.table().gameState.dealtCount;
         MobilePoker.getInstance().destroyApp(true);
         byte[] info = PokerGameScreen.loadRecord("OFFLINEPOKERGAME");

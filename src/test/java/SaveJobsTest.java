@@ -13,6 +13,7 @@ public class SaveJobsTest {
         Phone.newGame(1);
         TableJobsTest.waitBetweenHands();
         GameState before = Phone.table().gameState;
+        before.setSeatValue(0, Math.max(before.chipsOf(0), 100));
         int hand = before.dealtCount;
         int[] stacks = new int[10];
         for (int s = 0; s < 10; s++) {

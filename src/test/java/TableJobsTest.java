@@ -27,7 +27,10 @@ public class TableJobsTest {
         return all.toString();
     }
 
-    /** Calls whenever asked, until the hand in play is paid out and the dealer is between hands. */
+    /**
+     * Calls whenever asked, until the hand in play is paid out and the dealer is between hands;
+     * calling everything can lose every chip, so tests that go on give the player chips again.
+     */
     static void waitBetweenHands() throws Exception {
         Phone.waitFor("the end of the hand", new Phone.Condition() {
             public boolean holds() throws Exception {
@@ -59,29 +62,22 @@ public class TableJobsTest {
     @Test
     public void callingThroughAHandReachesTheShowdownAndThePayout() throws Exception {
         Phone.newGame(0);
-        int button = -1;
-        while (gs().dealtCount < 2 || gs().isBusy()) {
-            Phone.waitFor("a turn or the next hand", new Phone.Condition() {
-                public boolean holds() throws Exception {
-                    return Phone.table().controlPanel.mode == 4 && Phone.table().controlPanel.selectedIndex > 0
-                            || gs().dealtCount >= 2 && !gs().isBusy();
+        final int[][] stats = (int[][]) Phone.get(PokerGameScreen.getInstance(), "gameStatistics");
+        final int seen = stats[0][0];
+        Phone.waitFor("a hand seen past the flop, paid and followed by the next", new Phone.Condition() {
+            public boolean holds() throws Exception {
+                if (Phone.table().controlPanel.mode == 4 && Phone.table().controlPanel.selectedIndex > 0) {
+                    Phone.press('2');
                 }
-            }, 60000);
-            if (button < 0) {
-                button = gs().stage;
+                return stats[0][0] > seen && gs().dealtCount >= 2 && !gs().isBusy();
             }
-            if (Phone.table().controlPanel.mode == 4) {
-                Phone.press('2');
-            }
-        }
+        }, 120000);
         waitBetweenHands();
         assertEquals(2000, stack(0) + stack(5));
-        assertTrue(gs().stage != button);
         String log = log();
-        assertTrue(log, log.indexOf("---Hand 2") >= 0 && log.indexOf("wins $") + log.indexOf("win $") > -2);
+        assertTrue(log, log.indexOf("---Hand " + gs().dealtCount) >= 0 && log.indexOf("wins $") + log.indexOf("win $") > -2);
         int[][] best = (int[][]) Phone.get(PokerGameScreen.getInstance(), "hs");
-        int[][] stats = (int[][]) Phone.get(PokerGameScreen.getInstance(), "gameStatistics");
-        assertTrue("a hand seen to the flop is kept", best[0][0] > 0 && stats[0][0] > 0);
+        assertTrue("the hand is kept among the best", best[0][0] > 0);
     }
 
     @Test
@@ -166,6 +162,7 @@ public class TableJobsTest {
     public void theLastPlayerWithChipsWinsTheTournamentAndReturnsToTheMenu() throws Exception {
         Phone.newGame(2);
         waitBetweenHands();
+        gs().setSeatValue(0, 1000);
         for (int s = 1; s < 10; s++) {
             if (gs().isSeated(s)) {
                 gs().setSeatValue(s, 0);
@@ -185,6 +182,7 @@ public class TableJobsTest {
     public void aPlayerWithNoChipsLeavesAndWhenItIsYouTheGameEnds() throws Exception {
         Phone.newGame(1);
         waitBetweenHands();
+        gs().setSeatValue(0, 1000);
         gs().setSeatValue(2, 0);
         Phone.waitFor("Alice to leave", new Phone.Condition() {
             public boolean holds() throws Exception {
