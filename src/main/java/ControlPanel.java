@@ -913,9 +913,10 @@ public final class ControlPanel {
                      this.lastKeyTime = now;
                      this.spinPending = false;
                      if (this.spinDirection == 1) {
-                        // The bound is checked before stepping, so the amount snaps to maxValue
-                        // instead of passing it. The step sign is reset for the next press.
-                        if (this.amount + this.step < this.maxValue) {
+                        // The bound is checked against the accelerated step before stepping, so
+                        // the amount snaps to maxValue instead of passing it. The step sign is
+                        // reset for the next press.
+                        if (this.amount + this.accelLevel * this.step < this.maxValue) {
                            this.spinDirection = 0;
                            this.amount = this.maxValue;
                            this.step = -this.state.raiseStep;
@@ -926,7 +927,7 @@ public final class ControlPanel {
                      } else if (this.spinDirection == -1) {
                         int limit = this.state.chipsOf(this.state.mySeat);
                         // Same snap for the upward direction, against the stack limit.
-                        if (this.amount + this.step > limit) {
+                        if (this.amount + this.accelLevel * this.step > limit) {
                            this.spinDirection = 0;
                            this.amount = limit;
                            this.step = this.state.raiseStep;

@@ -460,13 +460,14 @@ public class FormItem
     }
 
     /**
-     * Recomputes the scroll bound for the new text; the offset is not reset here, but drawing
-     * clamps it to the new bound.
+     * Recomputes the scroll bound for the new text; the offset is not reset here, only clamped to
+     * the new bound.
      */
     public final void setMessage(StringBuffer s) {
         this.msg = s;
         this.text_height = screen.getTextWidth(this.msg);
         this.arrows = Math.max(0, this.text_height - screen.getVisibleRows());
+        this.offset = Math.min(this.offset, this.arrows);
     }
 
     private void drawSubMenu() {

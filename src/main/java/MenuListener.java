@@ -292,6 +292,7 @@ public final class MenuListener {
 
 	public final void restoreScreen() {
 		screen = previousScreen;
+		dirty = true;
 	}
 
 	/**
@@ -423,8 +424,8 @@ public final class MenuListener {
 			if (moveDir == -1) {
 				for (int i = 0; i < 10; i++)
 					if (state.betOf(i) > 0)
-						drawStack(state.betOf(i), altSlotXs[i][stepIndex]
-								- cameraX, altSlotYs[i][stepIndex], false, g);
+						drawStack(state.betOf(i), altSlotXs[i][stepIndex],
+								altSlotYs[i][stepIndex], false, g);
 			} else if (state.getPot() > 0) {
 				drawStack(state.getPot(), 23, 56, true, g);
 			}
@@ -473,11 +474,11 @@ public final class MenuListener {
 	}
 
 	/**
-	 * Outside phase 1, on screen 2, while the state is busy, or when a seat is active, keys go to
-	 * the per-screen handlers. Screen 1 then consumes nothing.
+	 * Outside phase 1, on screens 2 and 3, while the state is busy, or when a seat is active, keys
+	 * go to the per-screen handlers. Screen 1 then consumes nothing.
 	 */
 	public final boolean handleKey(int keyCode) {
-		if (phase != 1 || screen == 2 || state.isBusy()
+		if (phase != 1 || screen == 2 || screen == 3 || state.isBusy()
 				|| state.mySeat >= 0) {
 			switch (screen) {
 			case 0:
@@ -1000,9 +1001,9 @@ public final class MenuListener {
 						- lift, graphics);
 				// at most twelve counters are drawn
 				if (++drawn == 12) {
-					// Setting n to the limit and denomination to 0 makes the following decrement
-					// leave both loops after the twelfth counter.
-					n = counts[denomination];
+					// Setting n to the unit count and denomination to 0 makes the following
+					// increment and decrement leave both loops after the twelfth counter.
+					n = counts[0];
 					denomination = 0;
 				}
 			}
@@ -1573,8 +1574,9 @@ public final class MenuListener {
 
 		int cents;
 
-		// The cents are shown as two digits only when they are nonzero.
-		if ((cents = amount % 100) != 0) {
+		// The cents are shown as two digits only when they are nonzero and the amount is not
+		// abbreviated.
+		if ((cents = amount % 100) != 0 && abbreviate == 0) {
 			x += font.drawChar('.', x, y, graphics) + font.spacing;
 			x += font.drawChar((char) (cents / 10 + 48), x, y,
 					graphics)

@@ -579,9 +579,7 @@ public final class MenuScreen extends FormItem
             // masked input: one asterisk per character
             int charIndex = 0;
             while (charIndex < value.length()) {
-                // Draws to this.g rather than the parameter g; both are Display2's one Graphics,
-                // so the clipRect above holds.
-                PokerGameScreen.smallFont.drawChar('*', x, y, this.g);
+                PokerGameScreen.smallFont.drawChar('*', x, y, g);
                 x += PokerGameScreen.smallFont.charWidth('*', false);
                 charIndex++;
             }
@@ -676,7 +674,7 @@ public final class MenuScreen extends FormItem
         // between them.
         g.clipRect(0, startY, 132, 176 - (2 * startY));
         PokerGameScreen.smallFont.drawText(text, false,
-                2, (startY + 2) - (scrollY * PokerGameScreen.largeFont.getLineHeight()), 20, g);
+                2, (startY + 2) - (scrollY * PokerGameScreen.smallFont.getLineHeight()), 20, g);
         g.setClip(prevClipX, prevClipY, prevClipW, prevClipH);
     }
 

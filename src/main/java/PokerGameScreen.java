@@ -727,31 +727,31 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
                 }
             }
         }
-        // Every hand recorded counts in statistics row 0, whichever high-score list it went to.
-        ++this.gameStatistics[0][0];
+        // The hand counts in the statistics row of the same list as its high score.
+        ++this.gameStatistics[x][0];
         if (won) {
-            ++this.gameStatistics[0][1];
+            ++this.gameStatistics[x][1];
         }
         // Any type other than 2 to 5 is counted in the last column, index 6.
         switch (type) {
             default: {
-                ++this.gameStatistics[0][6];
+                ++this.gameStatistics[x][6];
                 break;
             }
             case 2: {
-                ++this.gameStatistics[0][2];
+                ++this.gameStatistics[x][2];
                 break;
             }
             case 3: {
-                ++this.gameStatistics[0][3];
+                ++this.gameStatistics[x][3];
                 break;
             }
             case 4: {
-                ++this.gameStatistics[0][4];
+                ++this.gameStatistics[x][4];
                 break;
             }
             case 5: {
-                ++this.gameStatistics[0][5];
+                ++this.gameStatistics[x][5];
                 break;
             }
         }
@@ -915,19 +915,27 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
             RecordStore.deleteRecordStore(name);
         }
         catch (RecordStoreException ex) {}
+        RecordStore rs = null;
         try {
             final ByteArrayOutputStream verBaos = new ByteArrayOutputStream();
             final DataOutputStream wVer = new DataOutputStream(verBaos);
             wVer.writeUTF(getVersion().toString());
             final byte[] verData = verBaos.toByteArray();
-            final RecordStore rs = RecordStore.openRecordStore(name, true);
+            rs = RecordStore.openRecordStore(name, true);
             rs.addRecord(data, 0, data.length);
             rs.addRecord(verData, 0, verData.length);
-            rs.closeRecordStore();
         }
         catch (RecordStoreException e) {}
         catch (IllegalArgumentException iae) {}
         catch (IOException e2) {}
+        finally {
+            try {
+                if (rs != null) {
+                    rs.closeRecordStore();
+                }
+            }
+            catch (RecordStoreException e3) {}
+        }
     }
     
     /** Returns the stored data, or null if missing or saved by another app version. */
@@ -946,17 +954,22 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
             try {
                 data = rs.getRecord(1);
                 final byte[] verData = rs.getRecord(2);
-                rs.closeRecordStore();
                 final ByteArrayInputStream bais = new ByteArrayInputStream(verData);
                 final DataInputStream r = new DataInputStream(bais);
                 savedVersion = new StringBuffer(r.readUTF());
             }
             catch (RecordStoreException exception2) {}
             catch (IOException exception3) {}
+            finally {
+                try {
+                    rs.closeRecordStore();
+                }
+                catch (RecordStoreException exception4) {}
+            }
         }
         // If the store opened but either record could not be read, savedVersion is still null here
-        // and this line throws NullPointerException rather than returning null.
-        if (savedVersion.toString().compareTo(getVersion().toString()) != 0) {
+        // and nothing is returned.
+        if (savedVersion == null || savedVersion.toString().compareTo(getVersion().toString()) != 0) {
             data = null;
         }
         return data;

@@ -123,7 +123,7 @@ public final class Phone {
     public static OptionsHost newGame(int tableType) throws Exception {
         toMainMenu();
         choose(0);
-        if (state() == 37) {
+        if (state() == 37 && screen() == PokerGameScreen.getInstance()) {
             press(SOFT_RIGHT);
         }
         waitForScreen(menu().settingsForm);

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 /** Leaving a game mid-way saves it; Play then offers to resume it or discard it. */
@@ -51,5 +53,20 @@ public class SaveJobsTest {
         Phone.press(Phone.SOFT_RIGHT);
         Phone.choose(0);
         assertSame("nothing left to ask about", Phone.menu().settingsForm, Phone.screen());
+    }
+
+    @Test
+    public void aSaveCutShortIsNotOfferedAndTheNextSaveTakesItsPlace() throws Exception {
+        Phone.toMainMenu();
+        RecordStore cut = RecordStore.openRecordStore("OFFLINEPOKERGAME", true);
+        cut.addRecord(new byte[] { 1 }, 0, 1);
+        cut.closeRecordStore();
+        Phone.newGame(0);
+        Phone.waitForMyTurn();
+        Phone.leaveTable();
+        Phone.choose(0);
+        assertEquals("asks", 37, Phone.state());
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitForScreen(Phone.menu().settingsForm);
     }
 }

@@ -84,11 +84,20 @@ public class TableJobsTest {
     public void theRaiseEditorKeepsTheAmountWithinItsBounds() throws Exception {
         Phone.newGame(0);
         Phone.waitForMyTurn();
-        ControlPanel panel = Phone.table().controlPanel;
+        final ControlPanel panel = Phone.table().controlPanel;
         final int least = gs().minRaise(0);
         final int chips = stack(0);
         Phone.press('3');
         assertEquals(7, panel.mode);
+        Display2.getInstance().keyPressed(Phone.UP);
+        Phone.waitFor("the held arrow to reach the stack", new Phone.Condition() {
+            public boolean holds() throws Exception {
+                int amount = ((Integer) Phone.get(panel, "amount")).intValue();
+                assertTrue("no more than the stack: " + amount, amount <= chips);
+                return amount == chips;
+            }
+        }, 15000);
+        Display2.getInstance().keyReleased(Phone.UP);
         Phone.press('*');
         assertEquals(stack(0), ((Integer) Phone.get(panel, "amount")).intValue());
         for (int i = 0; i < 5; i++) {
