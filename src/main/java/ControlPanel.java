@@ -24,7 +24,7 @@ public final class ControlPanel {
    private int accelLevel;
    private int accelTicks;
    private int holdElapsed;
-   private int maxValue;
+   private int minRaise;
    private int textWidth;
    private int scrollOffset;
    private boolean digitEntered;
@@ -46,7 +46,7 @@ public final class ControlPanel {
    private GameState state;
    public int mode;
    /**
-    * Read once when the class is initialized. drawFrame reads PokerGameScreen.smallFont directly
+    * Read once when the class is initialized. drawSoftKeys reads PokerGameScreen.smallFont directly
     * instead.
     */
    private static TextFormatter smallFont = PokerGameScreen.smallFont;
@@ -103,8 +103,8 @@ public final class ControlPanel {
       this.messageBuffer = new StringBuffer(100);
    }
 
-   public final void setState(GameState gb) {
-      this.state = gb;
+   public final void setState(GameState gameState) {
+      this.state = gameState;
       int actionIdx = this.state.mySeat;
       // With an action index, an enabled action shows the idle panel and any other shows the wait
       // panel. Without one, a call larger than the stack or an all-in shows a message.
@@ -155,19 +155,19 @@ public final class ControlPanel {
             case 3:
                // raiseCap -1 means no upper bound. The text then reads "(label $call)" rather than
                // "($call-$cap)".
-               boolean multimode = this.state.raiseCap != -1;
+               boolean hasCap = this.state.raiseCap != -1;
                this.detailText = new StringBuffer();
                this.detailText.append(labels[2]);
                this.detailText.append(' ');
                this.detailText.append('(');
-               if (!multimode) {
+               if (!hasCap) {
                   this.detailText.append(labels[3]);
                   this.detailText.append(' ');
                }
 
                this.detailText.append('$');
                this.detailText.append(PokerGameScreen.formatValue(this.state.callAmount));
-               if (multimode) {
+               if (hasCap) {
                   this.detailText.append('-');
                   this.detailText.append('$');
                   this.detailText.append(PokerGameScreen.formatValue(this.state.raiseCap));
@@ -175,14 +175,14 @@ public final class ControlPanel {
 
                this.detailText.append(')');
                this.fastMode = false;
-               int len = this.state.callAmount;
+               int callAmount = this.state.callAmount;
                // The step size follows the magnitude of the call amount. Example: 25,000 gives
                // 10,000, and anything under 1,000 gives 100.
-               if (len / 100000 >= 1) {
+               if (callAmount / 100000 >= 1) {
                   this.stepSize = 100000;
-               } else if (len / 10000 >= 1) {
+               } else if (callAmount / 10000 >= 1) {
                   this.stepSize = 10000;
-               } else if (len / 1000 >= 1) {
+               } else if (callAmount / 1000 >= 1) {
                   this.stepSize = 1000;
                } else {
                   this.stepSize = 100;
@@ -191,15 +191,15 @@ public final class ControlPanel {
             case 4:
                break;
             case 7:
-               int stepIdx = this.state.chipsOf(this.state.mySeat);
+               int chips = this.state.chipsOf(this.state.mySeat);
                this.flashColor = 0;
                this.inputStarted = false;
-               // In mode 7, maxValue acts as the lower bound and the stack (chipsOf) as the upper. The
-               // amount starts at maxValue, capped at the upper bound.
-               if (this.maxValue > stepIdx) {
-                  this.amount = stepIdx;
+               // In mode 7, minRaise acts as the lower bound and the stack (chipsOf) as the upper. The
+               // amount starts at minRaise, capped at the upper bound.
+               if (this.minRaise > chips) {
+                  this.amount = chips;
                } else {
-                  this.amount = this.maxValue;
+                  this.amount = this.minRaise;
                }
 
                this.valueText = PokerGameScreen.formatScore(this.amount, true);
@@ -241,10 +241,10 @@ public final class ControlPanel {
       smallFont.wrapText(this.toastBuffer, 132);
    }
 
-   public final void startRange(int minValue, int maxValue) {
+   public final void startRange(int bidValue, int minRaise) {
       this.setMode(4);
-      this.bidValue = minValue;
-      this.maxValue = maxValue;
+      this.bidValue = bidValue;
+      this.minRaise = minRaise;
       this.resetTimer();
    }
 
@@ -300,7 +300,7 @@ public final class ControlPanel {
          case 3:
             return this.handleDigitKey(key);
          case 4:
-            return this.handleStepKey(key);
+            return this.handleActionKey(key);
          case 5:
             return this.handleChoiceKey(key);
          case 6:
@@ -330,7 +330,7 @@ public final class ControlPanel {
    public final boolean handleKeyRelease(int key) {
       this.needsRedraw = true;
       if (this.mode == 7) {
-         return this.handleResetKey(key);
+         return this.handleEditKeyRelease(key);
       } else if (this.mode == 3) {
          if (key == 35) {
             this.fastMode = false;
@@ -581,13 +581,13 @@ public final class ControlPanel {
       }
    }
 
-   private boolean handleStepKey(int key) {
-      // selectedIndex is set by drawDigits during paint. Before the first paint it is 0, so every
+   private boolean handleActionKey(int key) {
+      // selectedIndex is set by drawActionButtons during paint. Before the first paint it is 0, so every
       // key here is consumed but ignored. Key '3' works only once the third button has been drawn.
-      int idx = this.selectedIndex;
+      int buttonCount = this.selectedIndex;
       switch(key) {
          case 49:
-            if (idx > 0) {
+            if (buttonCount > 0) {
                // With bidValue 0, key '1' asks for confirmation in mode 10 instead of acting at
                // once.
                if (this.bidValue == 0) {
@@ -607,7 +607,7 @@ public final class ControlPanel {
 
             return true;
          case 50:
-            if (idx > 0) {
+            if (buttonCount > 0) {
                this.host.onKeyRepeat(2);
                this.selectedIndex = 0;
                this.waiting = false;
@@ -616,11 +616,11 @@ public final class ControlPanel {
 
             return true;
          case 51:
-            if (idx > 2) {
-               // With raiseLimit 0, maxValue is submitted at once. Otherwise the amount editor
+            if (buttonCount > 2) {
+               // With raiseLimit 0, minRaise is submitted at once. Otherwise the amount editor
                // opens.
                if (this.state.raiseLimit == 0) {
-                  this.host.onKeyUp(this.maxValue);
+                  this.host.onKeyUp(this.minRaise);
                   this.selectedIndex = 0;
                   this.waiting = false;
                   this.setMode(0);
@@ -657,8 +657,8 @@ public final class ControlPanel {
             return true;
          case -1:
             int max = this.state.chipsOf(this.state.mySeat);
-            if (this.maxValue > max) {
-               // When the floor (maxValue) is above the limit, the limit is the only value
+            if (this.minRaise > max) {
+               // When the floor (minRaise) is above the limit, the limit is the only value
                // allowed. Otherwise the amount is rounded down to a multiple of raiseStep and then
                // lifted to the floor. Example: raiseStep 50, amount 130 gives 100, and a floor of
                // 200 then gives 200.
@@ -672,8 +672,8 @@ public final class ControlPanel {
                   this.valueChanged = true;
                }
 
-               if (this.amount < this.maxValue) {
-                  this.amount = this.maxValue;
+               if (this.amount < this.minRaise) {
+                  this.amount = this.minRaise;
                   this.valueChanged = true;
                }
             }
@@ -791,7 +791,7 @@ public final class ControlPanel {
    /**
     * Releasing either arrow stops the spin and resets the acceleration to its start values.
     */
-   private boolean handleResetKey(int key) {
+   private boolean handleEditKeyRelease(int key) {
       if (key != -60 && key != -59) {
          return false;
       } else {
@@ -809,9 +809,9 @@ public final class ControlPanel {
       // raiseStep.
       this.amount += this.accelLevel * this.step;
       this.valueText = PokerGameScreen.formatScore(this.amount, true);
-      this.holdElapsed = (int)((long)this.holdElapsed + elapsed);
+      this.holdElapsed = (int)(this.holdElapsed + elapsed);
       // once the key has been held long enough, the step grows faster every few ticks
-      if ((long)this.holdElapsed > 250L) {
+      if (this.holdElapsed > 250L) {
          ++this.accelTicks;
          if (this.accelTicks == 3) {
             ++this.accelBase;
@@ -879,7 +879,7 @@ public final class ControlPanel {
                if (this.mode == 9 && this.textWidth > 110) {
                   // Scrolls left at 50 px per second. Once the text has moved its full width, it
                   // restarts at the right edge of the 110 px clip.
-                  this.scrollOffset = (int)((long)this.scrollOffset - 50L * diff / 1000L);
+                  this.scrollOffset = (int)(this.scrollOffset - 50L * diff / 1000L);
                   if (Math.abs(this.scrollOffset) > this.textWidth) {
                      this.scrollOffset = 110;
                   }
@@ -914,11 +914,11 @@ public final class ControlPanel {
                      this.spinPending = false;
                      if (this.spinDirection == 1) {
                         // The bound is checked against the accelerated step before stepping, so
-                        // the amount snaps to maxValue instead of passing it. The step sign is
+                        // the amount snaps to minRaise instead of passing it. The step sign is
                         // reset for the next press.
-                        if (this.amount + this.accelLevel * this.step < this.maxValue) {
+                        if (this.amount + this.accelLevel * this.step < this.minRaise) {
                            this.spinDirection = 0;
-                           this.amount = this.maxValue;
+                           this.amount = this.minRaise;
                            this.step = -this.state.raiseStep;
                            this.valueText = PokerGameScreen.formatScore(this.amount, true);
                         } else {
@@ -948,7 +948,7 @@ public final class ControlPanel {
    }
 
    public final void paint() {
-      int menu_y_offset = 134;
+      int panelY = 134;
       if (this.paintPending) {
          this.paintPending = false;
          int clipX = this.graphics.getClipX();
@@ -963,64 +963,64 @@ public final class ControlPanel {
 
          // All drawing is clipped to the 132x42 panel at y 134. The caller's clip is restored at
          // the end.
-         this.graphics.clipRect(0, menu_y_offset, 132, 42);
-         this.graphics.fillRect(0, menu_y_offset, 132, 42);
+         this.graphics.clipRect(0, panelY, 132, 42);
+         this.graphics.fillRect(0, panelY, 132, 42);
          if (this.host.tableView.screen == 0) {
-            this.graphics.drawImage(footerImage, 0, menu_y_offset, 20);
+            this.graphics.drawImage(footerImage, 0, panelY, 20);
          }
 
-         this.drawFrame();
+         this.drawSoftKeys();
          if (this.mode != 10 && this.mode != 12) {
-            this.drawBottomBar(menu_y_offset);
+            this.drawHoleCards(panelY);
          }
 
          switch(this.mode) {
             case 1:
-               this.drawWrapped(this.toastBuffer, menu_y_offset);
+               this.drawWrapped(this.toastBuffer, panelY);
                break;
             case 2:
                if (this.host.tableView.screen != 2) {
                   smallFont.wrapText(labels[0], 132);
-                  this.drawWrapped(labels[0], menu_y_offset);
+                  this.drawWrapped(labels[0], panelY);
                }
                break;
             case 3:
-               this.drawSpinner(menu_y_offset);
+               this.drawSpinner(panelY);
                break;
             case 4:
-               this.drawDigits(menu_y_offset);
-               this.drawProgressBar(menu_y_offset);
+               this.drawActionButtons(panelY);
+               this.drawProgressBar(panelY);
                break;
             case 5:
-               this.drawTitled(menu_y_offset, labels[4]);
-               this.drawProgressBar(menu_y_offset + 5);
+               this.drawTitled(panelY, labels[4]);
+               this.drawProgressBar(panelY + 5);
                break;
             case 6:
-               this.drawTitled(menu_y_offset, labels[7]);
+               this.drawTitled(panelY, labels[7]);
                break;
             case 7:
-               this.drawValue(menu_y_offset);
-               this.drawProgressBar(menu_y_offset);
+               this.drawValue(panelY);
+               this.drawProgressBar(panelY);
                break;
             case 9:
-               this.drawScroll(menu_y_offset);
+               this.drawScroll(panelY);
                if (this.waiting) {
-                  this.drawProgressBar(menu_y_offset);
+                  this.drawProgressBar(panelY);
                }
                break;
             case 10:
-               this.drawTitled(menu_y_offset, labels[18]);
-               this.drawProgressBar(menu_y_offset + 5);
+               this.drawTitled(panelY, labels[18]);
+               this.drawProgressBar(panelY + 5);
                break;
             case 11:
-               this.drawWrapped(this.messageBuffer, menu_y_offset);
+               this.drawWrapped(this.messageBuffer, panelY);
                break;
             case 12:
                smallFont.wrapText(labels[99], 132);
-               this.drawWrapped(labels[99], menu_y_offset);
+               this.drawWrapped(labels[99], panelY);
                break;
             case 13:
-               this.drawTitled(menu_y_offset, labels[19]);
+               this.drawTitled(panelY, labels[19]);
          }
 
          // The side pot hint is drawn only in modes whose layout leaves room for it.
@@ -1047,7 +1047,7 @@ public final class ControlPanel {
 
    }
 
-   private void drawFrame() {
+   private void drawSoftKeys() {
       TextFormatter font = PokerGameScreen.smallFont;
       int x = 132 - font.getTextWidth(labels[92], true) / 2 - 2;
       int y = 132 + 44 - font.getHeight() / 2 - 2;
@@ -1113,7 +1113,6 @@ public final class ControlPanel {
       int clipY = this.graphics.getClipY();
       int clipW = this.graphics.getClipWidth();
       int clipH = this.graphics.getClipHeight();
-      int x = 0;
       this.graphics.clipRect(11, y + 6, 110, textFont.getHeight());
       textFont.drawText(this.titleText, false, 11 + this.scrollOffset, y + 6, 20, this.graphics);
       this.graphics.setClip(clipX, clipY, clipW, clipH);
@@ -1133,8 +1132,8 @@ public final class ControlPanel {
       iconSheet.frame = 1;
       int arrowW = iconSheet.getWidth();
       int totalW = 38 + arrowW + textFont.getTextWidth(labels[88], false);
-      int documentX = 132 / 2 - totalW / 2 - 1;
-      int spinnerX = documentX + 38 + 1;
+      int boxX = 132 / 2 - totalW / 2 - 1;
+      int spinnerX = boxX + 38 + 1;
       int spinX = spinnerX + arrowW + 1;
       if (this.fastMode) {
          iconSheet.frame = 2;
@@ -1158,12 +1157,12 @@ public final class ControlPanel {
 
       iconSheet.draw(spinnerX, y + 12 + iconH, this.graphics);
       this.graphics.setColor(0);
-      this.graphics.fillRect(documentX, y + 12, 38, 11);
+      this.graphics.fillRect(boxX, y + 12, 38, 11);
       this.graphics.setColor(16777215);
-      this.graphics.drawRect(documentX, y + 12, 37, 10);
+      this.graphics.drawRect(boxX, y + 12, 37, 10);
       textFont.drawText(labels[87], false, spinnerX + iconW + 5 - 2, y + 12 + 2 - 2, 20, this.graphics);
       textFont.drawText(labels[88], false, spinX + iconW + 1, y + 12 + 2 + 0, 20, this.graphics);
-      MenuListener.drawNumber(this.value, false, documentX + 2, y + 12 + 1 + 2, textFont, this.graphics);
+      MenuListener.drawNumber(this.value, false, boxX + 2, y + 12 + 1 + 2, textFont, this.graphics);
    }
 
    private void drawTitled(int y, StringBuffer title) {
@@ -1182,11 +1181,11 @@ public final class ControlPanel {
       iconSheet.draw(87, 15 + y, this.graphics);
    }
 
-   private void drawDigits(int y) {
-      int gameLimit = this.state.chipsOf(this.state.mySeat);
-      // Side effect during paint: this sets how many options handleStepKey accepts (3 when the
+   private void drawActionButtons(int y) {
+      int chips = this.state.chipsOf(this.state.mySeat);
+      // Side effect during paint: this sets how many options handleActionKey accepts (3 when the
       // third button is shown, else 2).
-      if (this.maxValue > 0 && this.bidValue < gameLimit) {
+      if (this.minRaise > 0 && this.bidValue < chips) {
          this.selectedIndex = 3;
       } else {
          this.selectedIndex = 2;
@@ -1194,56 +1193,56 @@ public final class ControlPanel {
 
       iconSheet.frame = 0;
       int iconH = iconSheet.getHeight();
-      int labelX = iconSheet.getWidth() / 2;
+      int halfButtonW = iconSheet.getWidth() / 2;
       iconSheet.draw(2, 0 + y, this.graphics);
       iconSheet.frame = 4;
       iconSheet.draw(4, 5 + y, this.graphics);
       iconSheet.frame = 7;
-      int buttonW = iconSheet.getWidth();
+      int foldLabelW = iconSheet.getWidth();
       iconSheet.draw(13, 4 + y, this.graphics);
       iconSheet.frame = 0;
       iconSheet.draw(44, 0 + y, this.graphics);
       iconSheet.frame = 5;
       iconSheet.draw(46, 5 + y, this.graphics);
-      int labelW;
+      int labelOffset;
       if (this.bidValue == 0) {
          iconSheet.frame = 8;
-         labelW = 9;
+         labelOffset = 9;
       } else {
          iconSheet.frame = 10;
-         labelW = 13;
+         labelOffset = 13;
       }
 
-      iconSheet.draw(44 + labelW, 4 + y, this.graphics);
+      iconSheet.draw(44 + labelOffset, 4 + y, this.graphics);
       if (this.bidValue > 0) {
-         if (this.bidValue < gameLimit) {
-            MenuListener.drawNumber(this.bidValue, true, 44 + labelX - buttonW / 2, y + 0 + iconH + 1, numberFont, this.graphics);
+         if (this.bidValue < chips) {
+            MenuListener.drawNumber(this.bidValue, true, 44 + halfButtonW - foldLabelW / 2, y + 0 + iconH + 1, numberFont, this.graphics);
          } else {
             int txtW = numberFont.getTextWidth(labels[17], true);
-            numberFont.drawText(labels[17], true, 44 + labelX - txtW / 2, y + 0 + iconH + 1, 20, this.graphics);
+            numberFont.drawText(labels[17], true, 44 + halfButtonW - txtW / 2, y + 0 + iconH + 1, 20, this.graphics);
          }
       }
 
-      if (this.maxValue > 0 && this.bidValue < gameLimit) {
+      if (this.minRaise > 0 && this.bidValue < chips) {
          iconSheet.frame = 0;
          iconSheet.draw(86, 0 + y, this.graphics);
          iconSheet.frame = 6;
          iconSheet.draw(88, 5 + y, this.graphics);
          if (this.bidValue == 0) {
             iconSheet.frame = 9;
-            labelW = 13;
+            labelOffset = 13;
          } else {
             iconSheet.frame = 11;
-            labelW = 11;
+            labelOffset = 11;
          }
 
-         int labelStart = iconSheet.getWidth();
-         iconSheet.draw(86 + labelW, 4 + y, this.graphics);
-         if (this.maxValue < gameLimit) {
-            MenuListener.drawNumber(this.maxValue, false, 86 + labelX - labelStart / 2, y + 0 + iconH + 1, numberFont, this.graphics);
+         int raiseLabelW = iconSheet.getWidth();
+         iconSheet.draw(86 + labelOffset, 4 + y, this.graphics);
+         if (this.minRaise < chips) {
+            MenuListener.drawNumber(this.minRaise, false, 86 + halfButtonW - raiseLabelW / 2, y + 0 + iconH + 1, numberFont, this.graphics);
          } else {
             int txtW = numberFont.getTextWidth(labels[17], true);
-            numberFont.drawText(labels[17], true, 86 + labelX - txtW / 2, y + 0 + iconH + 1, 20, this.graphics);
+            numberFont.drawText(labels[17], true, 86 + halfButtonW - txtW / 2, y + 0 + iconH + 1, 20, this.graphics);
          }
       }
 
@@ -1289,7 +1288,7 @@ public final class ControlPanel {
       textFont.drawText(labels[86], false, labelX, valueBoxY + y + 1, 20, this.graphics);
    }
 
-   private void drawBottomBar(int menu_y_offset) {
+   private void drawHoleCards(int panelY) {
       int barY = 160;
       if (this.mode == 7 || this.mode == 9) {
          barY -= PokerGameScreen.smallFont.getHeight();
@@ -1305,10 +1304,10 @@ public final class ControlPanel {
       this.graphics.clipRect(0, barY, tileSheet.getWidth() * 2, 15);
 
       for(int i = 0; i < 2; ++i) {
-         int suit;
-         if ((suit = this.state.getHoleCard(this.state.mySeat, i)) >= 0) {
+         int card;
+         if ((card = this.state.getHoleCard(this.state.mySeat, i)) >= 0) {
             boolean hole = i != 0;
-            PokerGameScreen.getInstance().drawCard(tileSheet, sprite, suit, hole, 0 + i * 12, barY, this.graphics);
+            PokerGameScreen.getInstance().drawCard(tileSheet, sprite, card, hole, 0 + i * 12, barY, this.graphics);
          }
       }
 
