@@ -12,7 +12,7 @@ import javax.microedition.lcdui.TextField;
 /**
  * A menu node read from and written to a data stream; its type field picks which of the per-type
  * fields are in use, and SUB_TYPE nodes hold child nodes, forming a tree whose root has no parent
- * (actual is null).
+ * (parent is null).
  */
 public class FormItem
     extends DelegatingScreen
@@ -25,74 +25,74 @@ public class FormItem
     private static final int SUB_TYPE = 4;
 
     private int type;
-    public int sort;
+    public int order;
 
-    private FormItem actual;
+    private FormItem parent;
     private MenuScreen screen;
-    private MenuScreen action_listener;
+    private MenuScreen actionListener;
 
-    private StringBuffer types;
-    private int value;
+    private StringBuffer buttonLabel;
+    private int buttonAction;
 
     private StringBuffer label;
     private StringBuffer[] entries;
-    private int[] entry_types;
-    private int count;
+    private int[] entryValues;
+    private int selectedEntry;
 
-    private int apply;
-    private StringBuffer flags;
-    private StringBuffer int_value;
-    private boolean link;
-    private TextBox eye;
-    private Command cmd_1;
-    private Command cmd_2;
+    private int inputMode;
+    private StringBuffer fieldLabel;
+    private StringBuffer enteredText;
+    private boolean multiLine;
+    private TextBox textBox;
+    private Command cancelCommand;
+    private Command okCommand;
 
-    public StringBuffer label_2;
+    public StringBuffer infoTitle;
     private StringBuffer msg;
     // current scroll position, its upper bound and the full height of msg
     private int offset;
-    private boolean repeating;
+    private boolean justPressed;
     private int arrows;
-    private int text_height;
+    private int lineCount;
     // scroll direction while a key is held: 1, -1 or 0
-    private int arrows_type;
+    private int scrollDirection;
     private long lastFrameTime;
-    public StringBuffer val_1;
-    private StringBuffer text;
+    public StringBuffer infoRightLabel;
+    private StringBuffer infoLeftLabel;
     private int action;
-    private StringBuffer name_1;
+    private StringBuffer subTitle;
     private FormItem[] encodings;
-    public StringBuffer caps;
+    public StringBuffer bottomMessage;
     // focused child and the first child shown on screen
     private int selected;
-    private int palette_entries;
-    private StringBuffer label_3;
-    private int offset_2;
-    private StringBuffer label_4;
+    private int firstVisible;
+    private StringBuffer subRightLabel;
+    private int subAction;
+    private StringBuffer subLeftLabel;
 
-    public FormItem(FormItem actual) {
+    public FormItem(FormItem parent) {
         super(Display2.getInstance().getGraphics());
-        this.actual = actual;
+        this.parent = parent;
         type = -1;
-        sort = -1;
+        order = -1;
     }
 
     public FormItem(
-        FormItem actual,
+        FormItem parent,
         int type, 
-        int sort)
+        int order)
     {
-        this(actual);
+        this(parent);
         this.type = type;
-        this.sort = sort;
+        this.order = order;
     }
 
     public final boolean isRoot() {
-        return actual == null;
+        return parent == null;
     }
 
     /**
-     * Reads the type byte and sort int, then the fields for that type; write must emit the same
+     * Reads the type byte and order int, then the fields for that type; write must emit the same
      * fields in the same order or later reads go out of step. The view and listener must be set
      * before reading, because INFO_TYPE measures its message through screen and SUB_TYPE passes
      * both down to the children it creates.
@@ -101,12 +101,12 @@ public class FormItem
         throws IOException 
     {
         type = in.readByte();
-        sort = in.readInt();
+        order = in.readInt();
         switch (type)
         {
             case BUTTON_TYPE: 
-                this.types = new StringBuffer(in.readUTF());
-                this.value = in.readInt();
+                this.buttonLabel = new StringBuffer(in.readUTF());
+                this.buttonAction = in.readInt();
                 break;
 
             case CHOICE_TYPE:
@@ -114,64 +114,64 @@ public class FormItem
                 // The entry count and the selected index are both signed bytes, so more than 127
                 // entries cannot be stored; write truncates entries.length to a byte the same way.
                 byte n = in.readByte();
-                this.count = in.readByte();
+                this.selectedEntry = in.readByte();
                 this.entries = new StringBuffer[n];
-                this.entry_types = new int[n];
+                this.entryValues = new int[n];
                 for (int i = 0; i < n; ++i)
                 {
                     this.entries[i] = new StringBuffer(in.readUTF());
-                    this.entry_types[i] = in.readInt();
+                    this.entryValues[i] = in.readInt();
                 }
                 break;
 
             case TEXT_TYPE:
-                this.flags = new StringBuffer(in.readUTF());
-                this.apply = in.readByte();
+                this.fieldLabel = new StringBuffer(in.readUTF());
+                this.inputMode = in.readByte();
                 // The entered text is never part of the stream, so every read starts with an empty
                 // value and write leaves it out.
-                this.int_value = new StringBuffer();
+                this.enteredText = new StringBuffer();
                 int constraint = 0;
                 // The stored byte picks the input constraint: 1 is a password, 2 is a phone
                 // number, anything else is unconstrained.
-                if (apply == 1) constraint = TextField.PASSWORD;
-                else if (apply == 2) constraint = TextField.PHONENUMBER;
-                this.link = in.readBoolean();
-                this.eye = new TextBox(
-                    flags.toString(),
-                    int_value.toString(), 
+                if (inputMode == 1) constraint = TextField.PASSWORD;
+                else if (inputMode == 2) constraint = TextField.PHONENUMBER;
+                this.multiLine = in.readBoolean();
+                this.textBox = new TextBox(
+                    fieldLabel.toString(),
+                    enteredText.toString(), 
                     120,
                     constraint);
-                this.cmd_1 = new Command("Cancel", Command.BACK, 1);
-                this.cmd_2 = new Command("OK", Command.OK, 1);
-                eye.addCommand(cmd_1);
-                eye.addCommand(cmd_2);
-                eye.setCommandListener(this);
+                this.cancelCommand = new Command("Cancel", Command.BACK, 1);
+                this.okCommand = new Command("OK", Command.OK, 1);
+                textBox.addCommand(cancelCommand);
+                textBox.addCommand(okCommand);
+                textBox.setCommandListener(this);
                 break;
 
             case INFO_TYPE:
-                this.label_2 = new StringBuffer(in.readUTF());
-                this.val_1 = new StringBuffer(in.readUTF());
+                this.infoTitle = new StringBuffer(in.readUTF());
+                this.infoRightLabel = new StringBuffer(in.readUTF());
                 String s;
                 if ((s = in.readUTF()) != null && s.length() > 0)
-                    this.text = new StringBuffer(s);
+                    this.infoLeftLabel = new StringBuffer(s);
                 else 
-                    this.text = new StringBuffer();
+                    this.infoLeftLabel = new StringBuffer();
                 this.action = in.readInt();
                 this.msg = new StringBuffer(in.readUTF());
                 // Measured right after reading; for example 30 lines of text with 8 visible rows
                 // gives a scroll bound of 22, and text that fits gives 0.
-                this.text_height = screen.getTextWidth(msg);
-                this.arrows = Math.max(0, text_height - screen.getVisibleRows());
+                this.lineCount = screen.countLines(msg);
+                this.arrows = Math.max(0, lineCount - screen.getVisibleRows());
                 break;
 
             case SUB_TYPE:
-                this.name_1 = new StringBuffer(in.readUTF());
-                this.label_3 = new StringBuffer(in.readUTF());
+                this.subTitle = new StringBuffer(in.readUTF());
+                this.subRightLabel = new StringBuffer(in.readUTF());
                 if ((s = in.readUTF()) != null && s.length() > 0)
-                    this.label_4 = new StringBuffer(s);
+                    this.subLeftLabel = new StringBuffer(s);
                 else 
-                    this.label_4 = new StringBuffer();
-                this.offset_2 = in.readInt();
+                    this.subLeftLabel = new StringBuffer();
+                this.subAction = in.readInt();
                 // A signed byte, so at most 127 children can be read back.
                 byte items = in.readByte();
                 this.encodings = new FormItem[items];
@@ -181,7 +181,7 @@ public class FormItem
                     encodings[i] = new FormItem(
                         this);
                     encodings[i].setView(this.screen);
-                    encodings[i].setListener(this.action_listener);
+                    encodings[i].setListener(this.actionListener);
                     encodings[i].read(in);
                 }
                 break;
@@ -192,8 +192,8 @@ public class FormItem
         }
         // Runs after the children of a SUB_TYPE have been read, so the listener sees them before
         // their parent.
-        if (action_listener != null)
-            action_listener.onItemShown(this);
+        if (actionListener != null)
+            actionListener.onItemShown(this);
     }
 
     /**
@@ -204,12 +204,12 @@ public class FormItem
         throws IOException
     {
         out.writeByte(type);
-        out.writeInt(sort);       
+        out.writeInt(order);       
         switch (type)
         {
             case BUTTON_TYPE:
-                out.writeUTF(this.types.toString());
-                out.writeInt(this.value);
+                out.writeUTF(this.buttonLabel.toString());
+                out.writeInt(this.buttonAction);
                 break;
 
             case CHOICE_TYPE:
@@ -217,33 +217,33 @@ public class FormItem
                 // Written as a byte, so lists longer than 127 entries will not read back
                 // correctly.
                 out.writeByte(entries.length);
-                out.writeByte(this.count);
+                out.writeByte(this.selectedEntry);
                 for (int i = 0; i < entries.length; ++i)
                 {
                     out.writeUTF(this.entries[i].toString());
-                    out.writeInt(this.entry_types[i]);
+                    out.writeInt(this.entryValues[i]);
                 }
                 break;
 
             case TEXT_TYPE:
-                out.writeUTF(this.flags.toString());
-                out.writeByte(this.apply);
-                out.writeBoolean(this.link);
+                out.writeUTF(this.fieldLabel.toString());
+                out.writeByte(this.inputMode);
+                out.writeBoolean(this.multiLine);
                 break;
 
             case INFO_TYPE:
-                out.writeUTF(this.label_2.toString());
-                out.writeUTF(this.val_1.toString());
-                out.writeUTF(this.text.toString());
+                out.writeUTF(this.infoTitle.toString());
+                out.writeUTF(this.infoRightLabel.toString());
+                out.writeUTF(this.infoLeftLabel.toString());
                 out.writeInt(this.action);
                 out.writeUTF(this.msg.toString());
                 break;
 
             case SUB_TYPE:
-                out.writeUTF(this.name_1.toString());
-                out.writeUTF(this.label_3.toString());
-                out.writeUTF(this.label_4.toString());
-                out.writeInt(this.offset_2);
+                out.writeUTF(this.subTitle.toString());
+                out.writeUTF(this.subRightLabel.toString());
+                out.writeUTF(this.subLeftLabel.toString());
+                out.writeInt(this.subAction);
                 // Child count as a byte, matching the byte read back.
                 out.writeByte(encodings.length);
                 for (int i=0;i<encodings.length;i++) {
@@ -274,7 +274,7 @@ public class FormItem
      * Propagates down the whole subtree so every child reports to the same listener.
      */
     public final void setListener(MenuScreen l) {
-        this.action_listener = l;
+        this.actionListener = l;
         if (type == SUB_TYPE)
             for (int i=0; i<encodings.length; i++)
                 encodings[i].setListener(l);
@@ -321,24 +321,24 @@ public class FormItem
     private void nextEntry() {
         // Steps forward and wraps: with 3 entries, index 2 becomes 0. Every change is reported
         // with the new entry's value.
-        count = ++count % entries.length;
-        if (action_listener != null)
-            action_listener.handleCommand(entry_types[count], this);
+        selectedEntry = ++selectedEntry % entries.length;
+        if (actionListener != null)
+            actionListener.handleCommand(entryValues[selectedEntry], this);
     }
 
     /**
      * Steps back and wraps: index 0 becomes the last entry.
      */
     private void previousEntry() {
-        count = --count;
-        if (count < 0)
-            count = entries.length - 1;
-        if (action_listener != null)
-            action_listener.handleCommand(entry_types[count], this);
+        selectedEntry = --selectedEntry;
+        if (selectedEntry < 0)
+            selectedEntry = entries.length - 1;
+        if (actionListener != null)
+            actionListener.handleCommand(entryValues[selectedEntry], this);
     }
 
     public final int getSelectedValue() {
-        return entry_types[count];
+        return entryValues[selectedEntry];
     }
 
     private void drawTextField(
@@ -347,7 +347,7 @@ public class FormItem
         int y, 
         Graphics gc)
     {
-        screen.drawEditField(focused, flags, int_value, apply, link, x, y, gc);
+        screen.drawEditField(focused, fieldLabel, enteredText, inputMode, multiLine, x, y, gc);
     }
 
     public final void commandAction(
@@ -356,15 +356,15 @@ public class FormItem
     {
         // Only commands from this node's own text box are handled; OK replaces the stored value
         // with the edited text, and both commands return to the main display.
-        if (s == this.eye)
+        if (s == this.textBox)
         {
 
-            if (c == this.cmd_2)
+            if (c == this.okCommand)
             {
-                this.int_value.setLength(0);
-                StringBuffer t = new StringBuffer(eye.getString());
-                screen.drawCaption(t);
-                this.int_value.append(t);
+                this.enteredText.setLength(0);
+                StringBuffer t = new StringBuffer(textBox.getString());
+                screen.wrapFieldText(t);
+                this.enteredText.append(t);
             }
             screen.getDisplay().setCurrent(Display2.getInstance());
         }
@@ -373,50 +373,50 @@ public class FormItem
     private void editText(int k) {
         if (k == -26)
         {
-            this.eye.setString(this.int_value.toString());
-            screen.getDisplay().setCurrent(this.eye);
+            this.textBox.setString(this.enteredText.toString());
+            screen.getDisplay().setCurrent(this.textBox);
         }
     }
 
     private void deleteLastChar() {
         int n;
-        if ((n = this.int_value.length()) > 0)
-            this.int_value.deleteCharAt(n - 1);
+        if ((n = this.enteredText.length()) > 0)
+            this.enteredText.deleteCharAt(n - 1);
     }
 
     private void drawInfo() {
         screen.clearScreen(g);
 
-        screen.drawHeader(this.label_2, g);
+        screen.drawHeader(this.infoTitle, g);
 
         screen.drawScrollingText(this.msg, this.offset, g);
 
         screen.drawFooter(g);
 
-        screen.drawFooterLabels(this.text, this.val_1, g);
+        screen.drawFooterLabels(this.infoLeftLabel, this.infoRightLabel, g);
 
         if (this.arrows > 0)
         {
             int h = screen.getVisibleRows();
             // Bar length and position as percentages: 8 visible of 40 rows gives 20, and offset 16
             // of a bound of 32 gives 50.
-            int b = (100 * h) / this.text_height;
+            int b = (100 * h) / this.lineCount;
             int s = (100 * this.offset) / this.arrows;
-            screen.drawProgressBar(s, b, g);
+            screen.drawScrollBar(s, b, g);
         }
 
         // A held key scrolls one row per frame once more than 10 ms have passed; the first frame
         // after a press always moves, so a short tap still scrolls.
-        if (arrows_type == 0)
+        if (scrollDirection == 0)
             return;
 
-        long real_last = System.currentTimeMillis();
-        long elapsed = real_last - lastFrameTime;
-        if (elapsed > 10 || repeating)
+        long now = System.currentTimeMillis();
+        long elapsed = now - lastFrameTime;
+        if (elapsed > 10 || justPressed)
         {
-            repeating = false;
-            lastFrameTime = real_last;
-            this.offset += arrows_type;
+            justPressed = false;
+            lastFrameTime = now;
+            this.offset += scrollDirection;
         }
         // Keeps offset within 0 and the scroll bound, so it never goes past the ends of the text.
         this.offset = Math.max(this.offset, 0);
@@ -427,28 +427,28 @@ public class FormItem
         switch (k)
         {
             case -60:
-                arrows_type = 1; 
-                repeating = true;
+                scrollDirection = 1; 
+                justPressed = true;
                 lastFrameTime = System.currentTimeMillis();
                 break;
             case -59:
-                arrows_type = -1; 
-                repeating = true;
+                scrollDirection = -1; 
+                justPressed = true;
                 lastFrameTime = System.currentTimeMillis();
                 break;
             case -4:
                 // Back goes to the parent; at the root the key is ignored.
-                if (this.actual != null)
+                if (this.parent != null)
                 {
-                    Display2.getInstance().showItem(this.actual);
+                    Display2.getInstance().showItem(this.parent);
                     return;
                 }
                 break;
             case -1:
                 // An action of -1 means the item has no action.
-                if (this.action != -1 && this.action_listener != null)
+                if (this.action != -1 && this.actionListener != null)
                 {
-                    this.action_listener.handleCommand(this.action, this);
+                    this.actionListener.handleCommand(this.action, this);
                     return;
                 }
                 break;
@@ -456,7 +456,7 @@ public class FormItem
     }
 
     private void infoKeyReleased(int k) {
-        arrows_type = 0;
+        scrollDirection = 0;
     }
 
     /**
@@ -465,88 +465,88 @@ public class FormItem
      */
     public final void setMessage(StringBuffer s) {
         this.msg = s;
-        this.text_height = screen.getTextWidth(this.msg);
-        this.arrows = Math.max(0, this.text_height - screen.getVisibleRows());
+        this.lineCount = screen.countLines(this.msg);
+        this.arrows = Math.max(0, this.lineCount - screen.getVisibleRows());
         this.offset = Math.min(this.offset, this.arrows);
     }
 
     private void drawSubMenu() {
         screen.drawBackground(g);
 
-        screen.drawText(this.name_1, g);
+        screen.drawTitle(this.subTitle, g);
 
 
-        int x = screen.getItemSpacing();
+        int x = screen.getListLeft();
         int y = screen.getListTop();
 
         // Only the rows from the first visible child through the row count are drawn, cut short at
         // the end of the list.
         int last = Math.min(
             encodings.length, 
-            this.palette_entries + screen.getRowCount(this));
+            this.firstVisible + screen.getRowCount(this));
 
-        int current = 0;
-        int yf = 0;
-        int hotTypeF = -1;
+        int focusX = 0;
+        int focusY = 0;
+        int focusType = -1;
 
-        for (int i = this.palette_entries; i < last; i++) 
+        for (int i = this.firstVisible; i < last; i++) 
         {
             FormItem e = encodings[i];
             boolean hi;
             // Remembers where the focused child is drawn and what type it is, for the focus marker
             // drawn after the loop.
             if (hi = i == selected) {
-                current = x;
-                yf = y;
-                hotTypeF = e.type;
+                focusX = x;
+                focusY = y;
+                focusType = e.type;
             }
             switch (e.type)
             {
                 case BUTTON_TYPE:
-                    screen.drawButton(e.types, hi, x, y, g);
+                    screen.drawButton(e.buttonLabel, hi, x, y, g);
                     y += screen.getButtonHeight();
                     break;
 
                 case CHOICE_TYPE:
-                    screen.drawOptionButton(e.label, e.entries[e.count], hi, x, y, g);                    
+                    screen.drawOptionButton(e.label, e.entries[e.selectedEntry], hi, x, y, g);                    
                     y += screen.getButtonHeight();
                     break;
 
                 case TEXT_TYPE:
                     e.drawTextField(hi, x, y, g);
-                    y += screen.getRowHeight(e.link);
+                    y += screen.getRowHeight(e.multiLine);
                     break;
 
                 case INFO_TYPE:
-                    screen.drawButton(e.label_2, hi, x, y, g);
+                    screen.drawButton(e.infoTitle, hi, x, y, g);
                     y += screen.getButtonHeight();
                     break;
 
                 case SUB_TYPE:
-                    screen.drawButton(e.name_1, hi, x, y, g);
+                    screen.drawButton(e.subTitle, hi, x, y, g);
                     y += screen.getButtonHeight();
                     break;
             }
-            y += screen.getPriority();
+            y += screen.getRowGap();
         }
 
-        if (this.palette_entries > 0)
-            screen.drawLogo(g);
+        if (this.firstVisible > 0)
+            screen.drawScrollUpArrow(g);
 
         // The scroll indicator is shown only when the children do not all fit in the visible rows.
-        if (encodings.length - this.palette_entries > screen.getRowCount(this))
-            screen.drawItemAt(g, this);
+        if (encodings.length - this.firstVisible > screen.getRowCount(this))
+            screen.drawScrollDownArrow(g, this);
 
         // Compares with TEXT_TYPE's value 2, so a focused text field gets no focus marker.
-        if (hotTypeF != 2)
-            screen.drawSpinner(current, yf, g);
+        if (focusType != TEXT_TYPE)
+            screen.drawSpinner(focusX, focusY, g);
 
-        if (this.caps != null)
-            screen.drawMessageAt(this.caps, y, g);
+        if (this.bottomMessage != null)
+            screen.drawMessageAt(this.bottomMessage, y, g);
         else
-            screen.drawFocusedLabel(g, this);
+            screen.drawRootImage(g, this);
 
-        screen.drawTwoLabels(this.label_4, this.label_3, g);
+        screen.drawTwoLabels(this.subLeftLabel, this.subRightLabel, g);
     }
 
     private void subMenuKeyPressed(int k) {
@@ -557,7 +557,7 @@ public class FormItem
                 if (this.selected == encodings.length-1)
                 {
                     this.selected = 0;
-                    this.palette_entries = 0;
+                    this.firstVisible = 0;
                     return;
                 }
 
@@ -565,8 +565,8 @@ public class FormItem
 
                 // Scrolls the window down by one when the selection moves past the last visible
                 // row.
-                if (this.selected - this.palette_entries >= screen.getRowCount(this))
-                    this.palette_entries++;
+                if (this.selected - this.firstVisible >= screen.getRowCount(this))
+                    this.firstVisible++;
 
                 break;
 
@@ -576,7 +576,7 @@ public class FormItem
                 {
                     this.selected = encodings.length - 1;
                     // Shows the last page after wrapping; never negative when all children fit.
-                    this.palette_entries = Math.max(0, 
+                    this.firstVisible = Math.max(0, 
                         encodings.length - screen.getRowCount(this));
                     return;
                 }
@@ -585,8 +585,8 @@ public class FormItem
 
                 // Scrolls the window up by one when the selection moves above the first visible
                 // row.
-                if (this.selected - this.palette_entries < 0)
-                    this.palette_entries--;
+                if (this.selected - this.firstVisible < 0)
+                    this.firstVisible--;
 
                 break;
 
@@ -606,11 +606,11 @@ public class FormItem
 
             case -26:
                 e = this.encodings[selected];
-                MenuScreen l = e.action_listener;
+                MenuScreen l = e.actionListener;
                 switch (e.type) {
                     case BUTTON_TYPE:
                         if (l != null)
-                            l.handleCommand(e.value, e);
+                            l.handleCommand(e.buttonAction, e);
                         break;
                     case CHOICE_TYPE:
                         break;
@@ -626,20 +626,20 @@ public class FormItem
 
             case -4:
                 // The listener gets a chance to save before the parent is shown, even at the root.
-                if (this.action_listener != null)
-                    this.action_listener.saveOnChange(this);
+                if (this.actionListener != null)
+                    this.actionListener.saveOnChange(this);
 
-                if (this.actual != null)
+                if (this.parent != null)
                 {
-                    Display2.getInstance().showItem(this.actual);
+                    Display2.getInstance().showItem(this.parent);
                     return;
                 }
                 break;
             case -1:
-                // An offset_2 of -1 means the submenu has no action.
-                if (this.offset_2 != -1 && this.action_listener != null)
+                // A subAction of -1 means the submenu has no action.
+                if (this.subAction != -1 && this.actionListener != null)
                 {
-                    this.action_listener.handleCommand(this.offset_2, this);
+                    this.actionListener.handleCommand(this.subAction, this);
                     return;
                 }
                 break;

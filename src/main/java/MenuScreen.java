@@ -18,20 +18,20 @@ public final class MenuScreen extends FormItem
     private int state;
     private StringBuffer[] strings;
     private BitmapFont skin;
-    private FormItem focusedItem;
+    private FormItem rootItem;
     private FormItem settingsItem;
     public FormItem settingsForm;
     private FormItem listItem;
     public FormItem menuForm;
     private FormItem statsForm;
-    private int selectedTab;
-    private int selectedOption;
+    private int tableType;
+    private int stakeLevel;
     private Sprite spinnerSprite;
     private ScreenHandler dialog;
     private int iconHeight;
     private int iconWidth;
-    private int buttonWidth;
-    private int rowPadding;
+    private int scrollArrowWidth;
+    private int scrollArrowHeight;
     private int iconSpacing;
     private int lineHeight;
     private int logoWidth;
@@ -39,10 +39,10 @@ public final class MenuScreen extends FormItem
     private long lastFrameTime;
 
     public MenuScreen(DataInputStream dis, DataInputStream settDis, DataInputStream menuDis,
-            BitmapFont frm, Sprite spinner, StringBuffer[] locStrings) {
+            BitmapFont skinFont, Sprite spinner, StringBuffer[] locStrings) {
         super(null);
         strings = locStrings;
-        skin = frm;
+        skin = skinFont;
         spinnerSprite = spinner;
         state = 0;
 
@@ -50,15 +50,15 @@ public final class MenuScreen extends FormItem
         setListener(this);
 
         // The skin is a multi-frame bitmap, so frame must be set before each getWidth/getHeight;
-        // frame 7 gives the arrow icon size, frame 6 the button size.
+        // frame 7 gives the arrow icon size, frame 6 the scroll arrow size.
         skin.frame = 7;
         iconHeight = skin.getHeight();
         iconWidth = skin.getWidth();
         iconSpacing = PokerGameScreen.smallFont.charWidth(' ', true);
         lineHeight = PokerGameScreen.smallFont.getLineHeight();
         skin.frame = 6;
-        buttonWidth = skin.getWidth();
-        rowPadding = skin.getHeight();
+        scrollArrowWidth = skin.getWidth();
+        scrollArrowHeight = skin.getHeight();
         PokerGameScreen.introGfx.frame = 0;
         logoWidth = PokerGameScreen.introGfx.getWidth();
         logoHeight = PokerGameScreen.introGfx.getHeight();
@@ -68,12 +68,12 @@ public final class MenuScreen extends FormItem
         try {
             read(dis);
 
-            // Created after read(dis) because focusedItem is filled in through onItemShown while
+            // Created after read(dis) because rootItem is filled in through onItemShown while
             // the main menu loads.
-            settingsForm = new FormItem(focusedItem);
+            settingsForm = new FormItem(rootItem);
             settingsForm.read(settDis);
             PokerGameScreen.smallFont.wrapText(strings[87], 132);
-            settingsForm.caps = strings[87];
+            settingsForm.bottomMessage = strings[87];
             settingsForm.setListener(this);
             settingsForm.setView(this);
             // Stored settings are applied on top of the defaults just read from settDis, so they
@@ -136,7 +136,7 @@ public final class MenuScreen extends FormItem
             case 0:
                 // Order 10002 marks the stats form built in case 15, so command 0 from it does not
                 // resume the game.
-                if (source.sort == 10002) {
+                if (source.order == 10002) {
                     return;
                 } else {
                     PokerGameScreen.getInstance().continueGame();
@@ -191,8 +191,8 @@ public final class MenuScreen extends FormItem
                 // The stats form is built once and reused, and only its caption changes per visit.
                 if (statsForm == null) {
                     statsForm = new FormItem(menuForm, 3, 10002);
-                    statsForm.label_2 = strings[114];
-                    statsForm.val_1 = strings[39];
+                    statsForm.infoTitle = strings[114];
+                    statsForm.infoRightLabel = strings[39];
                     statsForm.setListener(this);
                     statsForm.setView(this);
                 }
@@ -287,7 +287,7 @@ public final class MenuScreen extends FormItem
                 dialog.rightLabel = strings[45];
                 dialog.leftLabel = strings[44];
                 dialog.listener = this;
-                ((DelegatingScreen) menuForm).setTarget(dialog);
+                menuForm.setTarget(dialog);
                 // State 2 tells handleKeyPressed that this dialog is the clear-high-scores
                 // confirmation.
                 state = 2;
@@ -304,25 +304,25 @@ public final class MenuScreen extends FormItem
             case 18:
                 saveSettings();
                 // Settings are saved before the game starts so the chosen options persist.
-                PokerGameScreen.getInstance().startNewGame(selectedTab, selectedOption);
+                PokerGameScreen.getInstance().startNewGame(tableType, stakeLevel);
                 break;
             case 19:
-                selectedTab = 0;
+                tableType = 0;
                 break;
             case 20:
-                selectedTab = 1;
+                tableType = 1;
                 break;
             case 21:
-                selectedTab = 2;
+                tableType = 2;
                 break;
             case 22:
-                selectedTab = 3;
+                tableType = 3;
                 break;
             case 23:
-                selectedOption = 0;
+                stakeLevel = 0;
                 break;
             case 24:
-                selectedOption = 1;
+                stakeLevel = 1;
         }
     }
 
@@ -332,10 +332,10 @@ public final class MenuScreen extends FormItem
      */
     public void onItemShown(FormItem item) {
         if (item.isRoot()) {
-            focusedItem = item;
+            rootItem = item;
         }
 
-        switch (item.sort) {
+        switch (item.order) {
             case 1:
                 settingsItem = item;
                 break;
@@ -387,44 +387,43 @@ public final class MenuScreen extends FormItem
                 menuForm = item;
                 break;
             case 11:
-                // The value is the command id from handleCommand, so 19..22 map to tabs 0..3 and
-                // other values leave the tab unchanged.
-                int i = item.getSelectedValue();
-                switch (i) {
+                // The value is the command id from handleCommand, so 19..22 set tableType 0..3 and
+                // other values leave tableType unchanged.
+                switch (item.getSelectedValue()) {
                     case 19:
-                        selectedTab = 0;
+                        tableType = 0;
                         break;
                     case 20:
-                        selectedTab = 1;
+                        tableType = 1;
                         break;
                     case 21:
-                        selectedTab = 2;
+                        tableType = 2;
                         break;
                     case 22:
-                        selectedTab = 3;
+                        tableType = 3;
                 }
                 break;
             case 12:
                 int buyin = item.getSelectedValue();
                 switch (buyin) {
                     case 23:
-                        selectedOption = 0;
+                        stakeLevel = 0;
                         break;
                     case 24:
-                        selectedOption = 1;
+                        stakeLevel = 1;
                 }
         }
     }
 
-    public void handleKeyPressed(BaseCanvas frm, int result) {
-        if (frm == dialog) {
+    public void handleKeyPressed(BaseCanvas canvas, int key) {
+        if (canvas == dialog) {
             switch (state) {
                 case 2:
-                    // A result of -1 means confirmed; any other result only closes the dialog.
-                    if (result == -1) {
+                    // A key of -1 means confirmed; any other key only closes the dialog.
+                    if (key == -1) {
                         PokerGameScreen.getInstance().clearHighScores();
                     }
-                    ((DelegatingScreen) menuForm).setTarget(null);
+                    menuForm.setTarget(null);
                     break;
                 default:
                     break;
@@ -434,14 +433,14 @@ public final class MenuScreen extends FormItem
         }
     }
 
-    public void handleKeyReleased(BaseCanvas frm, int result) {
+    public void handleKeyReleased(BaseCanvas canvas, int key) {
     }
 
     public Display getDisplay() {
         return Display.getDisplay(MobilePoker.getInstance());
     }
 
-    public void drawText(StringBuffer text, Graphics g) {
+    public void drawTitle(StringBuffer text, Graphics g) {
         PokerGameScreen.smallFont.drawText(text,
                 true, 66, 5, 3, g);
     }
@@ -459,8 +458,8 @@ public final class MenuScreen extends FormItem
         spinnerSprite.paint(g);
     }
 
-    public void drawFocusedLabel(Graphics g, FormItem item) {
-        if (item == focusedItem) {
+    public void drawRootImage(Graphics g, FormItem item) {
+        if (item == rootItem) {
             PokerGameScreen.introGfx.frame = 1;
             // Frame 1 is centred horizontally and sits 5 px above the bottom edge.
             PokerGameScreen.introGfx.draw((132 - PokerGameScreen.introGfx.getWidth()) / 2,
@@ -544,13 +543,13 @@ public final class MenuScreen extends FormItem
         }
     }
 
-    public void drawEditField(boolean highlight, StringBuffer label, StringBuffer value, int wordWrap, boolean singleLine, int x, int y, Graphics g) {
+    public void drawEditField(boolean highlight, StringBuffer label, StringBuffer value, int inputMode, boolean multiLine, int x, int y, Graphics g) {
         PokerGameScreen.smallFont.drawText(label, false, x, y, 20, g);
         y += lineHeight;
         int fieldHeight = 13;
-        // The singleLine flag picks the 90 px tall box; when false the box is 13 px and the clip
+        // The multiLine flag picks the 90 px tall box; when false the box is 13 px and the clip
         // shrinks to one line.
-        if (singleLine) {
+        if (multiLine) {
             fieldHeight = 90;
         }
         skin.frame = 9;
@@ -568,12 +567,12 @@ public final class MenuScreen extends FormItem
         int prevClipY = g.getClipY();
         int prevClipW = g.getClipWidth();
         int prevClipH = g.getClipHeight();
-        if (!singleLine) {
+        if (!multiLine) {
             clipArea = lineHeight;
         }
         g.clipRect(x, y, 102, clipArea);
-        // wordWrap 1 masks the value with asterisks.
-        if (wordWrap != 1) {
+        // inputMode 1 masks the value with asterisks.
+        if (inputMode != 1) {
             PokerGameScreen.smallFont.drawText(value, false, x, y, 20, g);
         } else {
             // masked input: one asterisk per character
@@ -594,42 +593,42 @@ public final class MenuScreen extends FormItem
         return 6;
     }
 
-    public int getItemSpacing() {
+    public int getListLeft() {
         return 12;
     }
 
     public int getListTop() {
-        return 14 + rowPadding;
+        return 14 + scrollArrowHeight;
     }
 
     public int getButtonHeight() {
         return 13;
     }
 
-    public int getRowHeight(boolean canEdit) {
-        if (canEdit) {
+    public int getRowHeight(boolean multiLine) {
+        if (multiLine) {
             return 90 + lineHeight;
         }
         return 13 + lineHeight;
     }
 
-    public void drawCaption(StringBuffer text) {
+    public void wrapFieldText(StringBuffer text) {
         PokerGameScreen.smallFont.wrapText(text, 102);
     }
 
-    public int getPriority() {
+    public int getRowGap() {
         return 2;
     }
 
-    public void drawLogo(Graphics g) {
-        int x = (132 - buttonWidth) / 2;
+    public void drawScrollUpArrow(Graphics g) {
+        int x = (132 - scrollArrowWidth) / 2;
         int y = 0 + 12;
         skin.frame = 3;
         skin.draw(x, y, g);
     }
 
-    public void drawItemAt(Graphics g, FormItem item) {
-        int x = (132 - buttonWidth) / 2;
+    public void drawScrollDownArrow(Graphics g, FormItem item) {
+        int x = (132 - scrollArrowWidth) / 2;
         // Starts as the row count and becomes y-offset below: for listItem, 4 rows of
         // (13+lineHeight+2) px, otherwise 6 rows of 15 px.
         int y = getRowCount(item);
@@ -678,13 +677,13 @@ public final class MenuScreen extends FormItem
         g.setClip(prevClipX, prevClipY, prevClipW, prevClipH);
     }
 
-    public void drawProgressBar(int position, int total, Graphics g) {
+    public void drawScrollBar(int position, int size, Graphics g) {
         skin.frame = 0;
         int y = skin.getHeight();
         int barHeight = 176 - (y * 2) - 2;
-        // total and position are percentages: e.g. barHeight 140, total 25 gives a 35 px thumb,
+        // size and position are percentages: e.g. barHeight 140, size 25 gives a 35 px thumb,
         // and position 100 puts it at the bottom.
-        int barSize = (barHeight * total) / 100;
+        int barSize = (barHeight * size) / 100;
         y += 1 + ((barHeight - barSize) * position) / 100;
         g.setColor(0);
         g.fillRect(132 - 3, y, 2, barSize);
@@ -708,7 +707,7 @@ public final class MenuScreen extends FormItem
         }
     }
 
-    public int getTextWidth(StringBuffer caption) {
+    public int countLines(StringBuffer caption) {
         return PokerGameScreen.largeFont.countLines(caption, 118);
     }
 
