@@ -2,7 +2,7 @@
  * Draws a ten-seat card table into a 132×134 viewport and drives its animations and key handling.
  * The static init supplies the shared images and fonts, and buildSlotGrid precomputes the chip
  * paths; each instance then needs setState before update or paint. Each frame, update advances the
- * camera, cursor, chip moves, ticker, popups and list scrolling from elapsed time, and paint then
+ * camera, dealer button, chip moves, ticker, popups and list scrolling from elapsed time, and paint then
  * draws. Paint rebuilds the static back buffer only when dirty is set and overlays the moving
  * parts on top. Screen 0 is a wide table scrolled by cameraX, screen 1 a compact layout, and
  * screens 2 and 3 are scrollable text lists fed by addLog and addCredit.
@@ -21,8 +21,8 @@ public final class MenuListener {
 	private static Image backgroundImage;
 	private static BitmapFont iconSet;
 	private static StringBuffer[] labels;
-	private static Sprite cursorSprite;
-	private static BitmapFont pieceSet;
+	private static Sprite cardSprite;
+	private static BitmapFont avatarSet;
 	private static BitmapFont markerSet;
 	private static TextFormatter normalFont;
 	private static TextFormatter activeFont;
@@ -52,15 +52,15 @@ public final class MenuListener {
 	private long[] flashTimes = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 	/**
 	 * Time of the last markHighlight per seat; for 6000 ms afterwards drawLabels alternates a
-	 * notice with levels[seat].
+	 * notice with payouts[seat].
 	 */
 	private long[] markTimes = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
-	private int[] levels = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+	private int[] payouts = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 	/**
 	 * Counter denominations, smallest first. Index d draws icon frame d + 16; index 8, one past
 	 * the end, is the single counter of the compact layout.
 	 */
-	private static final int[] scoreSteps = { 1, 5, 25, 100, 500, 2500, 10000,
+	private static final int[] chipValues = { 1, 5, 25, 100, 500, 2500, 10000,
 			50000 };
 	private long elapsedMs = 0;
 	private boolean blinkPhase = true;
@@ -87,14 +87,14 @@ public final class MenuListener {
 	private boolean snapCamera;
 	private boolean cameraFollow;
 	/**
-	 * Cursor waypoints indexed by state.stage; the target arrays hold the screen 1 equivalents.
+	 * Dealer button waypoints indexed by state.stage; the alt arrays hold the screen 1 equivalents.
 	 */
 	private static final int[] pathXs = { 29, 43, 96, 122, 137, 129, 101, 71, 46,
 			29 };
 	private static final int[] pathYs = { 63, 54, 46, 52, 62, 77, 83, 83, 78, 72 };
-	private static final int[] targetPathXs = { 23, 27, 56, 85, 105, 105, 82,
+	private static final int[] altPathXs = { 23, 27, 56, 85, 105, 105, 82,
 			56, 27, 23 };
-	private static final int[] targetPathYs = { 49, 41, 41, 41, 55, 63, 74, 74,
+	private static final int[] altPathYs = { 49, 41, 41, 41, 55, 63, 74, 74,
 			74, 66 };
 
 	/**
@@ -102,8 +102,8 @@ public final class MenuListener {
 	 */
 	private int smoothX = -1;
 	private int smoothY = -1;
-	private int smoothTargetX = -1;
-	private int smoothTargetY = -1;
+	private int smoothAltX = -1;
+	private int smoothAltY = -1;
 
 	/**
 	 * Ticker text; messageX is its left edge, and 132 places it just past the right side of the
@@ -136,9 +136,9 @@ public final class MenuListener {
 	private int stepIndex;
 	private int moveDir;
 	private int[] slotMoves = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
-	public static final int[] ownIconXs = { 1, 36, 74, 105, 144, 138, 103, 74,
+	public static final int[] avatarXs = { 1, 36, 74, 105, 144, 138, 103, 74,
 			44, 1 };
-	public static final int[] ownIconYs = { 30, 22, 21, 22, 31, 78, 95, 97, 92,
+	public static final int[] avatarYs = { 30, 22, 21, 22, 31, 78, 95, 97, 92,
 			79 };
 	public static final int[] markerXs = { 1, 36, 74, 105, 144, 138, 103, 74,
 			44, 1 };
@@ -148,9 +148,9 @@ public final class MenuListener {
 			44, 1 };
 	private static final int[] labelYs = { 14, 10, 10, 10, 16, 106, 111, 111,
 			111, 106 };
-	public static final int[] dotXs2 = { 4, 32, 61, 90, 118, 118, 90, 61, 32,
+	public static final int[] dotXs = { 4, 32, 61, 90, 118, 118, 90, 61, 32,
 			4 };
-	public static final int[] dotYs2 = { 36, 28, 28, 28, 36, 73, 83, 83, 83, 73 };
+	public static final int[] dotYs = { 36, 28, 28, 28, 36, 73, 83, 83, 83, 73 };
 	private static final int[] altLabelXs = { 1, 19, 51, 82, 103, 103, 82, 51,
 			19, 1 };
 	private static final int[] altLabelYs = { 20, 13, 13, 13, 20, 91, 100, 100,
@@ -159,17 +159,17 @@ public final class MenuListener {
 			57, 29 };
 	private static final int[] hintYs = { 51, 46, 46, 46, 50, 72, 81, 81, 82,
 			79 };
-	private static final int[] pieceXs = { 1, 40, 75, 107, 145, 145, 107, 75,
+	private static final int[] cardFaceXs = { 1, 40, 75, 107, 145, 145, 107, 75,
 			45, 3 };
-	private static final int[] pieceYs = { 25, 17, 17, 17, 25, 76, 91, 91, 91,
+	private static final int[] cardFaceYs = { 25, 17, 17, 17, 25, 76, 91, 91, 91,
 			75 };
-	private static final int[] sideXs = { 16, 34, 63, 92, 109, 106, 89, 63, 34,
+	private static final int[] altCardBackXs = { 16, 34, 63, 92, 109, 106, 89, 63, 34,
 			17 };
-	private static final int[] sideYs = { 46, 41, 41, 41, 47, 70, 74, 74, 74,
+	private static final int[] altCardBackYs = { 46, 41, 41, 41, 47, 70, 74, 74, 74,
 			70 };
-	private static final int[] sideOffsetXs = { 0, 26, 53, 80, 106, 106, 80,
+	private static final int[] altCardFaceXs = { 0, 26, 53, 80, 106, 106, 80,
 			53, 26, 0 };
-	private static final int[] sideOffsetYs = { 28, 20, 20, 20, 27, 74, 84, 84,
+	private static final int[] altCardFaceYs = { 28, 20, 20, 20, 27, 74, 84, 84,
 			84, 74 };
 	private static final int[] scoreBoxXs = { 1, 39, 75, 107, 146, 147, 111,
 			75, 45, 0 };
@@ -213,16 +213,16 @@ public final class MenuListener {
 	 * methods come from here.
 	 */
 	public static final void init(Image bgImage, BitmapFont icons,
-			StringBuffer[] labelText, Sprite cursor, BitmapFont pieces,
+			StringBuffer[] labelText, Sprite cards, BitmapFont avatars,
 			BitmapFont markers, TextFormatter normal, TextFormatter active,
 			TextFormatter highlight) {
 		bufferImage = Image.createImage(bgImage.getWidth(), 134);
 		backgroundImage = bgImage;
 		iconSet = icons;
 		labels = labelText;
-		pieceSet = pieces;
+		avatarSet = avatars;
 		markerSet = markers;
-		cursorSprite = cursor;
+		cardSprite = cards;
 		normalFont = normal;
 		activeFont = active;
 		highlightFont = highlight;
@@ -236,9 +236,9 @@ public final class MenuListener {
 		backgroundImage = null;
 		iconSet = null;
 		labels = null;
-		pieceSet = null;
+		avatarSet = null;
 		markerSet = null;
-		cursorSprite = null;
+		cardSprite = null;
 		normalFont = null;
 		activeFont = null;
 		highlightFont = null;
@@ -305,7 +305,7 @@ public final class MenuListener {
 	}
 
 	/**
-	 * Time-based parts scale with the real frame delta; the camera, cursor and chip steps instead
+	 * Time-based parts scale with the real frame delta; the camera, dealer button and chip steps instead
 	 * move a fixed amount per call.
 	 */
 	public final void update() {
@@ -335,16 +335,16 @@ public final class MenuListener {
 		}
 	}
 
-	public final void markFlash(int slot) {
-		flashTimes[slot] = System.currentTimeMillis();
+	public final void markFlash(int seat) {
+		flashTimes[seat] = System.currentTimeMillis();
 	}
 
-	public final void markHighlight(int slot) {
-		markTimes[slot] = System.currentTimeMillis();
+	public final void markHighlight(int seat) {
+		markTimes[seat] = System.currentTimeMillis();
 	}
 
-	public final void setLevel(int slot, int level) {
-		levels[slot] = level;
+	public final void setLevel(int seat, int amount) {
+		payouts[seat] = amount;
 	}
 
 	public final void invalidate() {
@@ -377,7 +377,7 @@ public final class MenuListener {
 			// Anchor 20 is TOP|LEFT. A negative x shows the part of the wide buffer selected by
 			// the camera.
 			graphics.drawImage(bufferImage, -cameraX, 0, 20);
-			drawCursor(graphics);
+			drawDealerButton(graphics);
 
 			// While chips move back out, each bet is drawn at its current animation step;
 			// otherwise a single stack is drawn at the pot.
@@ -419,7 +419,7 @@ public final class MenuListener {
 			graphics.setColor(23073);
 			graphics.fillRect(0, 0, 132, 134);
 			graphics.drawImage(bufferImage, 0, 0, 20);
-			drawCursor(graphics);
+			drawDealerButton(graphics);
 
 			if (moveDir == -1) {
 				for (int i = 0; i < 10; i++)
@@ -557,13 +557,13 @@ public final class MenuListener {
 	 * On the table screens, any release stops manual scrolling; the camera stays where it was
 	 * left.
 	 */
-	public final void keyReleased(int scanCode) {
+	public final void keyReleased(int keyCode) {
 		switch (screen) {
 		case 2:
-			releaseLogKey(scanCode);
+			releaseLogKey(keyCode);
 			return;
 		case 3:
-			releaseCreditKey(scanCode);
+			releaseCreditKey(keyCode);
 			return;
 		default:
 			if (scrollSpeed != 0)
@@ -584,18 +584,18 @@ public final class MenuListener {
 			graphics.setColor(2360581);
 			graphics.fillRect(0, 0, backgroundImage.getWidth(), 134);
 			graphics.drawImage(backgroundImage, 0, 0, 20);
-			drawOwnMarkers(graphics);
-			drawPieces(graphics);
+			drawAvatars(graphics);
+			drawHoleCards(graphics);
 			drawLabels(graphics);
-			drawReserve(graphics);
+			drawCommunityCards(graphics);
 			break;
 
 		case 1:
 			drawStatusBar(graphics);
 			drawDots(graphics);
-			drawPieces(graphics);
+			drawHoleCards(graphics);
 			drawLabels(graphics);
-			drawReserve(graphics);
+			drawCommunityCards(graphics);
 			break;
 		}
 	}
@@ -683,33 +683,33 @@ public final class MenuListener {
 	}
 
 	/**
-	 * Eases the cursor toward the waypoint of the current stage, 6 px per axis per frame; stage -1
+	 * Eases the dealer button toward the waypoint of the current stage, 6 px per axis per frame; stage -1
 	 * leaves it where it is.
 	 */
 	private void updateRoute() {
-		int stage = state.stage;
-		if (stage == -1)
+		int dealerSeat = state.stage;
+		if (dealerSeat == -1)
 			return;
 
-		int destX = pathXs[stage];
-		int destY = pathYs[stage];
-		int destTargetX = targetPathXs[stage];
-		int destTargetY = targetPathYs[stage];
+		int destX = pathXs[dealerSeat];
+		int destY = pathYs[dealerSeat];
+		int destAltX = altPathXs[dealerSeat];
+		int destAltY = altPathYs[dealerSeat];
 
-		// The first placement snaps, so the cursor does not slide in from (-1,-1).
-		if (smoothX == -1 || smoothY == -1 || smoothTargetX == -1
-				|| smoothTargetY == -1) {
+		// The first placement snaps, so the dealer button does not slide in from (-1,-1).
+		if (smoothX == -1 || smoothY == -1 || smoothAltX == -1
+				|| smoothAltY == -1) {
 			smoothX = destX;
 			smoothY = destY;
-			smoothTargetX = destTargetX;
-			smoothTargetY = destTargetY;
+			smoothAltX = destAltX;
+			smoothAltY = destAltY;
 			return;
 		}
 
 		int dx = destX - smoothX;
 		int dy = destY - smoothY;
-		int dtx = destTargetX - smoothTargetX;
-		int dty = destTargetY - smoothTargetY;
+		int altDx = destAltX - smoothAltX;
+		int altDy = destAltY - smoothAltY;
 
 		if (Math.abs(dx) < 6)
 			smoothX = destX;
@@ -725,33 +725,33 @@ public final class MenuListener {
 		else
 			smoothY += 6;
 
-		if (Math.abs(dtx) < 6)
-			smoothTargetX = destTargetX;
-		else if (dtx < 0)
-			smoothTargetX -= 6;
+		if (Math.abs(altDx) < 6)
+			smoothAltX = destAltX;
+		else if (altDx < 0)
+			smoothAltX -= 6;
 		else
-			smoothTargetX += 6;
+			smoothAltX += 6;
 
-		if (Math.abs(dty) < 6)
-			smoothTargetY = destTargetY;
-		else if (dty < 0)
-			smoothTargetY -= 6;
+		if (Math.abs(altDy) < 6)
+			smoothAltY = destAltY;
+		else if (altDy < 0)
+			smoothAltY -= 6;
 		else
-			smoothTargetY += 6;
+			smoothAltY += 6;
 	}
 
 	/**
-	 * On screen 0 the cursor follows the camera; on screen 1 the unscrolled target path is used.
+	 * On screen 0 the dealer button follows the camera; on screen 1 the unscrolled alt path is used.
 	 * Nothing is drawn while y is 0 or less.
 	 */
-	private void drawCursor(Graphics graphics) {
+	private void drawDealerButton(Graphics graphics) {
 		int x = smoothX - cameraX;
 		int y = smoothY;
 		iconSet.frame = 7;
 
 		if (screen == 1) {
-			x = smoothTargetX;
-			y = smoothTargetY;
+			x = smoothAltX;
+			y = smoothAltY;
 			iconSet.frame = 8;
 		}
 
@@ -820,28 +820,28 @@ public final class MenuListener {
 	 * fixed-point ×1000 to reduce truncation. Must run before paint uses the slots.
 	 */
 	public static final void buildSlotGrid() {
-		int movesPerSeat = 0;
+		int scale = 0;
 		slotXs = new int[10][7];
 		slotYs = new int[10][7];
 		altSlotXs = new int[10][7];
 		altSlotYs = new int[10][7];
 		int i = 0;
 		while (i < 10) {
-			movesPerSeat = 1000;
+			scale = 1000;
 			// Seat 0: (44 - 21) × 1000 / 7 = 3285 per step, so step 6 gives 21 + 19710 / 1000 =
 			// 40; the last step stops at 6/7 of the way.
-			int dxStart = (44 - startXs[i]) * movesPerSeat / 7;
-			int dyStart = (62 - startYs[i]) * movesPerSeat / 7;
-			int dxAltStart = (23 - altStartXs[i]) * movesPerSeat / 7;
-			int dyAltStart = (56 - altStartYs[i]) * movesPerSeat / 7;
+			int dxStart = (44 - startXs[i]) * scale / 7;
+			int dyStart = (62 - startYs[i]) * scale / 7;
+			int dxAltStart = (23 - altStartXs[i]) * scale / 7;
+			int dyAltStart = (56 - altStartYs[i]) * scale / 7;
 			int j = 0;
 			while (j < 7) {
-				slotXs[i][j] = startXs[i] + j * dxStart / movesPerSeat;
-				slotYs[i][j] = startYs[i] + j * dyStart / movesPerSeat;
+				slotXs[i][j] = startXs[i] + j * dxStart / scale;
+				slotYs[i][j] = startYs[i] + j * dyStart / scale;
 				altSlotXs[i][j] = altStartXs[i] + j * dxAltStart
-						/ movesPerSeat;
+						/ scale;
 				altSlotYs[i][j] = altStartYs[i] + j * dyAltStart
-						/ movesPerSeat;
+						/ scale;
 				j = j + 1;
 			}
 			i = i + 1;
@@ -931,14 +931,14 @@ public final class MenuListener {
 		int players = state.playerCount;
 		int unit = state.bigBlind / 2;
 		int count = state.getChipCount(seat) / unit;
-		int denomination = scoreSteps.length;
+		int denomination = chipValues.length;
 		boolean fullStack = screen == 0;
 		if (fullStack) {
 			// largest denomination not above the unit
-			for (int d = scoreSteps.length - 1; d >= 0; d--) {
+			for (int d = chipValues.length - 1; d >= 0; d--) {
 				// Picks the largest step not above the unit: a unit of 50 skips 100 and takes 25
 				// (index 2, frame 18).
-				if (unit >= scoreSteps[d]) {
+				if (unit >= chipValues[d]) {
 					denomination = d;
 					d = -1;
 				}
@@ -977,18 +977,18 @@ public final class MenuListener {
 		int lift = 0;
 		int[] counts = { 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 		int rest = amount;
-		int denomination = scoreSteps.length;
+		int denomination = chipValues.length;
 		int drawn = 0;
 		boolean fullStack = screen == 0;
 		if (fullStack) {
 			// split the amount into denominations
-			for (int d = scoreSteps.length - 1; d >= 0; d--) {
+			for (int d = chipValues.length - 1; d >= 0; d--) {
 				// For example, 730 becomes 1×500, 2×100, 1×25 and 1×5, which is five counters.
-				counts[d] = rest / scoreSteps[d];
-				rest %= scoreSteps[d];
+				counts[d] = rest / chipValues[d];
+				rest %= chipValues[d];
 			}
 		} else {
-			counts[scoreSteps.length] = 1;
+			counts[chipValues.length] = 1;
 			spacing = 5;
 		}
 		while (denomination >= 0) {
@@ -1017,11 +1017,11 @@ public final class MenuListener {
 	 * Seat icons are drawn into the back buffer; the marker is added only for the current seat
 	 * when it is active and at least two players remain.
 	 */
-	private void drawOwnMarkers(Graphics graphics) {
+	private void drawAvatars(Graphics graphics) {
 		for (int i = 0; i < 10; i++) {
 			if (state.isSeated(i)) {
-				pieceSet.frame = i;
-				pieceSet.draw(ownIconXs[i], ownIconYs[i], graphics);
+				avatarSet.frame = i;
+				avatarSet.draw(avatarXs[i], avatarYs[i], graphics);
 				if (state.turnSeat == i && state.isActive(i)
 						&& state.playerCount >= 2) {
 					markerSet.frame = i;
@@ -1045,7 +1045,7 @@ public final class MenuListener {
 					else
 						iconSet.frame = 5;
 				}
-				iconSet.draw(dotXs2[i], dotYs2[i], graphics);
+				iconSet.draw(dotXs[i], dotYs[i], graphics);
 			}
 		}
 	}
@@ -1074,10 +1074,10 @@ public final class MenuListener {
 
 			if (markTimes[i] + 6000L > System.currentTimeMillis()) {
 				dirty = true;
-				// alternate the notice and the level every second
+				// alternate the notice and the payout every second
 				if ((System.currentTimeMillis() - markTimes[i]) / 1000L % 2L == 0L) {
 					// Even seconds show a notice, chosen by whether this seat is the active one
-					// and auto-play is off; odd seconds show the seat's level.
+					// and auto-play is off; odd seconds show the seat's payout.
 					if (i == state.mySeat && !controller.isAutoPlay())
 						highlightFont.drawText(labels[23], false, xs[i], ys[i],
 								20, graphics);
@@ -1085,7 +1085,7 @@ public final class MenuListener {
 						highlightFont.drawText(labels[22], false, xs[i], ys[i],
 								20, graphics);
 				} else {
-					drawNumber(levels[i], true, xs[i], ys[i], highlightFont,
+					drawNumber(payouts[i], true, xs[i], ys[i], highlightFont,
 							graphics);
 				}
 			} else if (blinkPhase) {
@@ -1124,15 +1124,15 @@ public final class MenuListener {
 			}
 			if (pointerVisible) {
 				if (kind == 0) {
-					pieceSet.frame = seat;
-					pieceSet.draw(ownIconXs[seat] - cameraX, ownIconYs[seat],
+					avatarSet.frame = seat;
+					avatarSet.draw(avatarXs[seat] - cameraX, avatarYs[seat],
 							graphics);
 					markerSet.frame = seat;
 					markerSet.draw(markerXs[seat] - cameraX, markerYs[seat],
 							graphics);
 				} else if (kind == 1) {
 					iconSet.frame = 6;
-					iconSet.draw(dotXs2[seat], dotYs2[seat], graphics);
+					iconSet.draw(dotXs[seat], dotYs[seat], graphics);
 				}
 			}
 		}
@@ -1142,18 +1142,18 @@ public final class MenuListener {
 	 * Draws two hole cards per active seat. Card -1 shows a back icon at the seat's point; a
 	 * non-negative card is drawn face up at the separate face offsets.
 	 */
-	private void drawPieces(Graphics graphics) {
-		int[] coordX = hintXs;
-		int[] coordY = hintYs;
-		int[] backOffX = pieceXs;
-		int[] backOffY = pieceYs;
+	private void drawHoleCards(Graphics graphics) {
+		int[] backXs = hintXs;
+		int[] backYs = hintYs;
+		int[] faceXs = cardFaceXs;
+		int[] faceYs = cardFaceYs;
 		int dx = 5;
 		int dy = 2;
 		if (screen == 1) {
-			coordX = sideXs;
-			coordY = sideYs;
-			backOffX = sideOffsetXs;
-			backOffY = sideOffsetYs;
+			backXs = altCardBackXs;
+			backYs = altCardBackYs;
+			faceXs = altCardFaceXs;
+			faceYs = altCardFaceYs;
 			dx = 0;
 			dy = 0;
 		}
@@ -1165,8 +1165,8 @@ public final class MenuListener {
 				continue;
 			for (int pos = 0; pos < 2; pos++) {
 				int card = state.getHoleCard(seat, pos);
-				int px = coordX[seat] + pos * dx;
-				int py = coordY[seat] + pos * dy;
+				int px = backXs[seat] + pos * dx;
+				int py = backYs[seat] + pos * dy;
 				if (card == -1) {
 					if (screen == 0)
 						iconSet.frame = 2;
@@ -1176,9 +1176,9 @@ public final class MenuListener {
 				} else if (card >= 0) {
 					// Face-up cards sit 12 px right and 2 px down from each other, and the second
 					// card gets the true flag.
-					px = backOffX[seat] + pos * 12;
-					py = backOffY[seat] + pos * 2;
-					PokerGameScreen.getInstance().drawCard(iconSet, cursorSprite,
+					px = faceXs[seat] + pos * 12;
+					py = faceYs[seat] + pos * 2;
+					PokerGameScreen.getInstance().drawCard(iconSet, cardSprite,
 							card, pos != 0, px, py, graphics);
 				}
 			}
@@ -1189,7 +1189,7 @@ public final class MenuListener {
 	 * Community cards go left to right 14 px apart; a negative slot is skipped without leaving a
 	 * gap.
 	 */
-	private void drawReserve(Graphics graphics) {
+	private void drawCommunityCards(Graphics graphics) {
 		int x = 53;
 		int y = 58;
 		if (screen == 1) {
@@ -1199,7 +1199,7 @@ public final class MenuListener {
 		for (int i = 0; i < 5; i++) {
 			int card = state.getCommunityCard(i);
 			if (card >= 0) {
-				PokerGameScreen.getInstance().drawCard(iconSet, cursorSprite,
+				PokerGameScreen.getInstance().drawCard(iconSet, cardSprite,
 						card, false, x, y, graphics);
 				x = x + 14;
 			}
@@ -1246,9 +1246,9 @@ public final class MenuListener {
 			if (screen == 1) {
 				// On screen 1 the box is centred over the 13 px dot area, clamped inside the
 				// viewport, and placed 4 px above the dot.
-				x = dotXs2[id] + (13 - width) / 2;
+				x = dotXs[id] + (13 - width) / 2;
 				x = Math.max(0, Math.min(x, 132 - width));
-				y = dotYs2[id] - iconSet.getHeight() - 4;
+				y = dotYs[id] - iconSet.getHeight() - 4;
 			}
 
 			iconSet.draw(x, y, graphics);
@@ -1374,7 +1374,6 @@ public final class MenuListener {
 	 */
 	private void drawLog(Graphics graphics) {
 		TextFormatter font = PokerGameScreen.smallFont;
-		int textX = 0;
 		int textY = 0;
 
 		graphics.setColor(23073);
@@ -1386,8 +1385,6 @@ public final class MenuListener {
 			textY += font.getHeight();
 		}
 
-		int scrollBarX = 0;
-		int scrollBarY = 0;
 		int scrollTop = 3;
 		int scrollHeight = 128;
 
@@ -1510,7 +1507,6 @@ public final class MenuListener {
 	 */
 	private void drawCredits(Graphics graphics) {
 		TextFormatter font = PokerGameScreen.smallFont;
-		int textX = 0;
 		int textY = 0;
 
 		graphics.setColor(23073);
@@ -1522,8 +1518,6 @@ public final class MenuListener {
 			textY += font.getHeight();
 		}
 
-		int scrollBarX = 0;
-		int scrollBarY = 0;
 		int scrollTop = 3;
 		int scrollHeight = 128;
 
