@@ -8,15 +8,15 @@ public final class MenuView {
      */
     public  static final void setResources(BitmapFont f, StringBuffer[] s) {
         labels = s;
-        font = f;
+        icons = f;
     }
 
     public  static final void releaseResources() {
-        font = null;
+        icons = null;
         labels = null;
     }
 
-    private static BitmapFont font; // small font
+    private static BitmapFont icons; // menu icons
     private static StringBuffer[] labels;
 
     // label indices
@@ -29,7 +29,7 @@ public final class MenuView {
     // selected element in each line
     private int[]      selected;
     // returned flags of lines
-    private boolean[] flags;
+    private boolean[] checked;
     // active line in menu
     private int row;
     private long lastKeyTime ;
@@ -39,7 +39,7 @@ public final class MenuView {
     private Graphics graphics;
     private PokerCanvas host;
     private MenuListener listener;
-    private ControlPanel state;
+    private ControlPanel controlPanel;
     private int activeCount;
     private int slideOffset;
     private int phase;// flag=0(menü closed),1(menü açýk),2(menü opening),3(menü closing)
@@ -49,12 +49,12 @@ public final class MenuView {
      * Row layout depends on isHumanTurn: five rows with OK and Cancel in row 0, or three rows with
      * their indices swapped.
      */
-    public MenuView(PokerCanvas _host, MenuListener _listener, ControlPanel _state, Graphics g) {
+    public MenuView(PokerCanvas host, MenuListener listener, ControlPanel controlPanel, Graphics g) {
         this.renderer=PokerGameScreen.smallFont;
         this.padding=6;
-        host       = _host;
-        listener = _listener;
-        state     = _state;
+        this.host = host;
+        this.listener = listener;
+        this.controlPanel = controlPanel;
         graphics = g;
 
         if(host.isHumanTurn())
@@ -88,7 +88,7 @@ public final class MenuView {
         // Every row starts enabled on its first option, so activeCount equals items.length.
         selected = new int [items.length];
         enabled  = new boolean[items.length];
-        flags    = new boolean[items.length];
+        checked  = new boolean[items.length];
         activeCount = 0;
         phase = 0;
 
@@ -102,11 +102,11 @@ public final class MenuView {
         scrollPending = false;
 
         // Row 1 shows the sound state, taken from cardFlags[0].
-        flags[1] = PokerGameScreen.cardFlags[0]; // activate sound
+        checked[1] = PokerGameScreen.cardFlags[0]; // activate sound
 
         if(this.host.isHumanTurn()) {
             // Index 3 exists only in the five-row layout, hence the same isHumanTurn test.
-            flags[3] = true;
+            checked[3] = true;
         }
     }
 
@@ -178,7 +178,7 @@ public final class MenuView {
             case -62:// next option in the row
                 if ( items[ row ].length > 1 ) {
                     selected[row]++;
-                    int mode = state.mode;
+                    int mode = controlPanel.mode;
                     // In panel modes 2, 3 and 6 the last entry of row 2 is skipped, so with three
                     // entries the cycle is 0, 1, 0.
                     if ( row == 2 && ( mode == 2 || mode == 3 || mode == 6 ) )
@@ -198,7 +198,7 @@ public final class MenuView {
                 if ( items[ row ].length > 1 ) {
                     selected[row]--;
                     if ( selected[ row ] < 0 ) {
-                        int mode = state.mode;
+                        int mode = controlPanel.mode;
                         if ( row == 2 && ( mode == 2 || mode == 3 || mode == 6 ) )
                         {
                             // last option not available in these modes
@@ -233,8 +233,8 @@ public final class MenuView {
                     case 0:
                         if ( selected[row] == okIndex ) {
                             // if ok is selected
-                            flags[ 0 ] = true;
-                            if ( state.isEditable() && !state.isAtLimit() ){
+                            checked[ 0 ] = true;
+                            if ( controlPanel.isEditable() && !controlPanel.isAtLimit() ){
                                 host.markStarted();
                                 listener.addLog( labels[ 101 ] );
                                 advance();
@@ -242,9 +242,9 @@ public final class MenuView {
                         }
                         else if ( selected[row] == cancelIndex ) {
                             // if cancel is selected
-                            flags[ 0 ] = true;
+                            checked[ 0 ] = true;
                             if ( host.isHumanTurn() ) {
-                                if ( state.isEditable() && !state.isAtLimit() ) {
+                                if ( controlPanel.isEditable() && !controlPanel.isAtLimit() ) {
                                     host.markStarted();
                                     listener.addLog( labels[ 101 ] );
                                     advance();
@@ -260,14 +260,14 @@ public final class MenuView {
                         }
                         break;
                     case 1:
-                        flags[ 1 ] = !flags[ 1 ];
-                        host.setSoundEnabled( flags[ 1 ] );
+                        checked[ 1 ] = !checked[ 1 ];
+                        host.setSoundEnabled( checked[ 1 ] );
                         break;
                     case 2:
                         applySelection();
                         break;
                     case 3:
-                        flags[ 3 ] = !flags[ 3 ];
+                        checked[ 3 ] = !checked[ 3 ];
                         break;
                     case 4:
                         break;
@@ -304,7 +304,7 @@ public final class MenuView {
                 break;
             case 3:
                 // menü closing
-                state.requestPaint();
+                controlPanel.requestPaint();
                 listener.invalidate();
                 slideOffset = 92;
                 phase = 0;
@@ -354,19 +354,19 @@ public final class MenuView {
         if ( row==2 ) {
             // mark the option row when its selection is the current mode
             if ( selected[ row ] == listener.screen ) {
-                flags[ 2 ] =true; // set flag to true
+                checked[ 2 ] =true; // set flag to true
             }
             else {
-                flags[ 2 ] =false;
+                checked[ 2 ] =false;
             }
         }
         else {
-            flags[ 2 ] =false;
+            checked[ 2 ] =false;
         }
     }
 
     public final boolean isConfirmed(){
-        return flags[0];
+        return checked[0];
     }
 
     /**
@@ -387,12 +387,12 @@ public final class MenuView {
      */
     public final void paint() {
         if(phase==1|| phase==2|| phase==3) {
-            int ox=0,oy=0,oz1,oz2,lx;
+            int clipX,clipY,clipWidth,clipHeight;
             // save the current clip
-            oz1 = graphics.getClipX();
-            oz2 = graphics.getClipY();
-            lx = graphics.getClipWidth();
-            ox = graphics.getClipHeight();
+            clipX = graphics.getClipX();
+            clipY = graphics.getClipY();
+            clipWidth = graphics.getClipWidth();
+            clipHeight = graphics.getClipHeight();
             int x  = 41 + slideOffset;
             int y  = 158-items.length*16;
             int w  = 92;
@@ -407,48 +407,47 @@ public final class MenuView {
             int  r = 0;
             for ( int i = 0; i < items.length; i++ ) {
                 if ( enabled[ i ] ) {
-                    int along = ( r + 1 ) * 16;
+                    int fromBottom = ( r + 1 ) * 16;
                     if ( i == row ) {
                         graphics.setColor( 0x00ffffff );
-                        graphics.drawRect( x+2 , (158-along)+2 , 86 , 12 );       // rectangle around row
+                        graphics.drawRect( x+2 , (158-fromBottom)+2 , 86 , 12 );       // rectangle around row
                     }
-                    if ( flags[ i ] ) {
-                        font.frame = 2;
-                        int ty = 8-font.getHeight() / 2;	// vertical offset to centre in the row
-                        font.draw( 107 + slideOffset, (158-along)+ty, graphics );
+                    if ( checked[ i ] ) {
+                        icons.frame = 2;
+                        int ty = 8-icons.getHeight() / 2;	// vertical offset to centre in the row
+                        icons.draw( 107 + slideOffset, (158-fromBottom)+ty, graphics );
                     }
                     // Arrow glyphs at both edges appear only on the current row when it has
                     // several choices.
                     if ( items[i].length>1 && i == row ) {
-                        font.frame = 0;
-                        int textY = 8-font.getHeight() / 2;	// vertical offset to centre in the row
-                        font.draw( 42 + padding + slideOffset, (158-along)+textY, graphics );
-                        font.frame = 1;
-                        font.draw( 132 - font.getWidth() - padding + slideOffset, (158-along)+textY, graphics );
+                        icons.frame = 0;
+                        int textY = 8-icons.getHeight() / 2;	// vertical offset to centre in the row
+                        icons.draw( 42 + padding + slideOffset, (158-fromBottom)+textY, graphics );
+                        icons.frame = 1;
+                        icons.draw( 132 - icons.getWidth() - padding + slideOffset, (158-fromBottom)+textY, graphics );
                     }
-                    int s  = 6;		// text anchor
-                    int ax = 42 + padding + slideOffset;		// column position
-                    TextFormatter writer = renderer;
-                    StringBuffer t  = items[i][selected[i]];						// get text of current selection
+                    int anchor = 6;		// text anchor
+                    int textX = 42 + padding + slideOffset;		// column position
+                    StringBuffer text = items[i][selected[i]];						// get text of current selection
                     if ( i == row ) {
                         if ( items[i].length > 1 ) {
-                            s  = 3;		// centre the text
-                            ax = 87 + slideOffset;
+                            anchor = 3;		// centre the text
+                            textX = 87 + slideOffset;
                         }
                     }
                     else if ( i == 2 ) {
-                        t  = labels[ 59 ];
+                        text = labels[ 59 ];
                     }
                     else if ( i == 0 ) {
-                        t  = labels[ 64 ];
+                        text = labels[ 64 ];
                     }
-                    writer.drawText(t,true,ax,(158-along)+8,s,graphics);
+                    renderer.drawText(text,true,textX,(158-fromBottom)+8,anchor,graphics);
                     r++;
                 }
             }
 
             // restore the clip
-            graphics.setClip(oz1, oz2, lx, ox);
+            graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         }
     }
 }

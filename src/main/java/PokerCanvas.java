@@ -64,7 +64,7 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
     private long playerChips = 0L;
     public SoundPlayer soundPlayer;       // SoundPlayer instance
     private int lastRoundStage = -1;
-    private boolean actionPending = false;
+    private boolean handWon = false;
 
     private static StringBuffer[] messageTexts;
 
@@ -208,8 +208,7 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
     private void processEvent(PooledObject evt) {
         this.logBuffer.setLength(0);
         this.logPending = 0;
-        int et = evt.id;
-        switch (et) {
+        switch (evt.id) {
             case 1: {
                 // A status of 0 starts the turn of the seat to act; anything else goes to mode 11
                 // if a call is owed, or else advances the turn.
@@ -263,10 +262,10 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
                 if (this.phase == 2) {
                     this.phase = 3;
                 }
-                // Per-hand bookkeeping is reset here: the pending action flag, the stage, the
+                // Per-hand bookkeeping is reset here: the hand-won flag, the stage, the
                 // logged flag, the chip baseline taken before the hand starts, and the payout
                 // total used by case 14.
-                this.actionPending = false;
+                this.handWon = false;
                 this.lastRoundStage = -1;
                 this.handLogged = false;
                 this.playerChips = this.gameState.chipsOf(this.gameState.mySeat);
@@ -399,15 +398,15 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
                 break;
             }
             case 13: {
-                byte rank = evt.rank;
-                if (rank == this.gameState.mySeat) {
+                byte seat = evt.rank;
+                if (seat == this.gameState.mySeat) {
                     this.onStart();
                     PokerGameScreen.getInstance().startIntro();
                 } else {
-                    this.logBuffer.append(this.gameState.playerName(rank));
+                    this.logBuffer.append(this.gameState.playerName(seat));
                     this.logBuffer.append(' ');
                     this.logBuffer.append(messageTexts[38]);
-                    this.gameState.removePlayer(rank);
+                    this.gameState.removePlayer(seat);
                     this.controlPanel.requestPaint();
                     if (this.gameState.isBankrupt()) {
                         this.gameState.reset();
@@ -424,15 +423,15 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
                 // Payouts add up until they equal the total of all bets; only then are the winners
                 // marked and the result submitted, and at most once per hand because of
                 // handLogged.
-                this.amountDealt += (long) amount;
+                this.amountDealt += amount;
                 if (this.amountDealt == this.gameState.totalBets()) {
                     if (this.gameState.isAllIn(this.gameState.mySeat)) {
                         // Chips before the round are the current chips plus this round's bet. If
-                        // the stored baseline is below that plus one big blind, actionPending is
+                        // the stored baseline is below that plus one big blind, handWon is
                         // set and sound 3 is requested.
                         long chipsBeforeRound = this.gameState.chipsOf(this.gameState.mySeat) + (long) this.gameState.betOf(this.gameState.mySeat);
-                        if (this.playerChips < chipsBeforeRound + (long) this.gameState.bigBlind) {
-                            this.actionPending = true;
+                        if (this.playerChips < chipsBeforeRound + this.gameState.bigBlind) {
+                            this.handWon = true;
                             this.playSound(3);
                         }
                     }
@@ -702,9 +701,9 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
         if (haveHand) {
             int score = PokerCanvas.evaluateHand(hand, board, this.gameState.communityCount);
             byte[] best = PokerCanvas.pickBestFive(hand, board, score);
-            PokerGameScreen.getInstance().saveHighScores(true, score, best, this.isHumanTurn(), this.actionPending, this.lastRoundStage);
+            PokerGameScreen.getInstance().saveHighScores(true, score, best, this.isHumanTurn(), this.handWon, this.lastRoundStage);
         } else if (this.gameState.isAllIn(this.gameState.mySeat)) {
-            PokerGameScreen.getInstance().saveHighScores(false, 0, null, this.isHumanTurn(), this.actionPending, this.lastRoundStage);
+            PokerGameScreen.getInstance().saveHighScores(false, 0, null, this.isHumanTurn(), this.handWon, this.lastRoundStage);
         }
     }
 
@@ -919,10 +918,10 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
             dominantSuit = i;
         }
         // Bits 16..19 hold the top rank of a straight or the leading rank of the other categories.
-        int handType = score >> 16 & 0xF;
+        int topRank = score >> 16 & 0xF;
         switch (score >> 20) {
             case 4: {
-                int rankIdx = handType;
+                int rankIdx = topRank;
                 int count = 0;
                 // Five cards are collected in descending rank starting from the top rank; ace-low
                 // wraps from 0 to 12. The outer loop repeats scans until five cards are found, and
@@ -946,7 +945,7 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
                 break;
             }
             case 8: {
-                int rankIdx = handType;
+                int rankIdx = topRank;
                 int count = 0;
                 while (count < 5) {
                     for (i = 0; i < 7; ++i) {
@@ -958,7 +957,7 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
                 break;
             }
             default: {
-                int rankIdx = handType;
+                int rankIdx = topRank;
                 int count = 0;
                 int shift = 12;
                 // Other categories take cards whose rank matches each nibble of the score in turn,

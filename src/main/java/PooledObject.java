@@ -45,11 +45,11 @@ public final class PooledObject {
         return ret;
     }
 
-    public static final void release(PooledObject so) {
+    public static final void release(PooledObject obj) {
         // Releases beyond capacity are dropped; releasing the same object twice puts it in the
         // pool twice.
         if (poolTop < 49) {
-            pool[++poolTop] = so;
+            pool[++poolTop] = obj;
         }
     }
 }
