@@ -8,7 +8,6 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -39,13 +38,13 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
     private MenuScreen menuScreen;
     private PokerCanvas gameScreen;
     private ScreenHandler errorDialog;
-    private int seatIndex;
+    private int tableType;
     private int stakeLevel;
     private ScreenHandler offlineDialog;
     private static StringBuffer versionText = null;
     private Sprite cardSprite;
     private BitmapFont cardGfx;
-    private boolean introPending = true;
+    private boolean showSecondList = true;
     private int selectedOption;
     public static boolean[] cardFlags = { true, false, true, true, true, true };
     private int[][] hs = new int[2][5];
@@ -123,7 +122,7 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
     public final synchronized void update() {
         final Display2 display = Display2.getInstance();
         switch (this.state) {
-            case 3: {
+            case STATE_RETURN_TO_MENU: {
                 this.titleText = PokerGameScreen.introTexts[5];
                 this.message = null;
                 // The menu can only be built after the table resources and the game screen are
@@ -138,10 +137,10 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
                 Display2.getInstance().setScreen(this.menuScreen);
                 break;
             }
-            case 37: {
+            case STATE_RESUME_DIALOG: {
                 break;
             }
-            case 35: {
+            case STATE_RESUME_GAME: {
                 this.titleText = PokerGameScreen.introTexts[5];
                 this.message = null;
                 this.drawProgress(0);
@@ -154,21 +153,21 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
                 // Resuming expects a saved game state. A null record or a failed read leaves the
                 // default GameState in place.
                 final byte[] data = loadRecord("GAMESTATE");
-                final GameState r = new GameState(new StringBuffer("You"), 0, 1, 10, 100);
+                final GameState gameState = new GameState(new StringBuffer("You"), 0, 1, 10, 100);
                 try {
-                    r.read(new DataInputStream(new ByteArrayInputStream(data)));
+                    gameState.read(new DataInputStream(new ByteArrayInputStream(data)));
                 }
                 catch (IOException e) {}
                 final StringBuffer[] txt = loadTexts("OfflineTableTexts.dat");
-                this.gameScreen = new OptionsHost(this.seatIndex, this.stakeLevel, txt);
+                this.gameScreen = new OptionsHost(this.tableType, this.stakeLevel, txt);
                 ((OptionsHost)this.gameScreen).start();
-                this.gameScreen.attachGameState(r);
+                this.gameScreen.attachGameState(gameState);
                 this.drawProgress(100);
                 this.state = STATE_OFFLINE_GAME;
                 Display2.getInstance().setScreen(this.gameScreen);
                 break;
             }
-            case 0: {
+            case STATE_STARTUP: {
                 final long st = System.currentTimeMillis();
                 // Intro graphics and fonts are loaded before the first drawProgress call, since
                 // drawProgress uses smallFont.
@@ -204,31 +203,31 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
                 this.state = STATE_MENU;
                 break;
             }
-            case 1: {
-                ((FormItem)this.menuScreen).draw();
-                if (((DelegatingScreen)this.menuScreen).target != null) {
-                    ((DelegatingScreen)this.menuScreen).setTarget(null);
+            case STATE_MENU: {
+                this.menuScreen.draw();
+                if (this.menuScreen.target != null) {
+                    this.menuScreen.setTarget(null);
                     break;
                 }
                 break;
             }
-            case 6: {
-                this.drawWinners(this.introPending);
+            case STATE_SHOW_HIGHSCORES: {
+                this.drawWinners(this.showSecondList);
                 this.state = STATE_HIGHSCORES;
                 break;
             }
-            case 7: {
+            case STATE_HIGHSCORES: {
                 break;
             }
-            case 8: {
+            case STATE_SHOW_STATISTICS: {
                 this.drawResults(this.selectedOption);
                 this.state = STATE_STATISTICS;
                 break;
             }
-            case 9: {
+            case STATE_STATISTICS: {
                 break;
             }
-            case 36: {
+            case STATE_NEW_GAME: {
                 this.titleText = PokerGameScreen.introTexts[5];
                 this.message = null;
                 this.drawProgress(0);
@@ -236,10 +235,10 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
                 collectGarbage();
                 this.drawProgress(10);
                 this.loadTable(10, 90);
-                final GameState r2 = new GameState(new StringBuffer("You"), 0, 1, 10, 100);
-                final StringBuffer[] txt2 = loadTexts("OfflineTableTexts.dat");
-                this.gameScreen = new OptionsHost(this.seatIndex, this.stakeLevel, txt2);
-                this.gameScreen.attachGameState(r2);
+                final GameState gameState = new GameState(new StringBuffer("You"), 0, 1, 10, 100);
+                final StringBuffer[] txt = loadTexts("OfflineTableTexts.dat");
+                this.gameScreen = new OptionsHost(this.tableType, this.stakeLevel, txt);
+                this.gameScreen.attachGameState(gameState);
                 this.drawProgress(100);
                 this.state = STATE_OFFLINE_GAME;
                 Display2.getInstance().setScreen(this.gameScreen);
@@ -357,17 +356,16 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
         if (this.titleText != null) {
             PokerGameScreen.smallFont.drawText(this.titleText, true, 66, y, 17, this.g);
         }
-        final int progressStatusHeight = 6;
         final int progressAreaWidth = 112;
         // Maps 0 to 100 onto a bar of up to 109 pixels: 50 gives 54. A progress of 0 gives width
         // -1, so nothing is filled.
         final int progressPosition = 110 * progress / 100 - 1;
         this.g.setColor(0);
-        this.g.drawRect(10, progressStatusY, progressAreaWidth, progressStatusHeight);
+        this.g.drawRect(10, progressStatusY, progressAreaWidth, STATUS_HEIGHT);
         this.g.setColor(16777215);
-        this.g.fillRect(11, progressStatusY + 1, progressAreaWidth - 1, progressStatusHeight - 1);
+        this.g.fillRect(11, progressStatusY + 1, progressAreaWidth - 1, STATUS_HEIGHT - 1);
         this.g.setColor(17408);
-        this.g.fillRect(12, progressStatusY + 2, progressPosition, progressStatusHeight - 3);
+        this.g.fillRect(12, progressStatusY + 2, progressPosition, STATUS_HEIGHT - 3);
         if (this.message == null) {
             this.flush();
             return;
@@ -383,7 +381,7 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
     public static final StringBuffer getVersion() {
         PokerGameScreen.versionText = new StringBuffer("v");
         try {
-            PokerGameScreen.versionText.append(((MIDlet)MobilePoker.getInstance()).getAppProperty("MIDlet-Version"));
+            PokerGameScreen.versionText.append(MobilePoker.getInstance().getAppProperty("MIDlet-Version"));
         }
         catch (NullPointerException ex) {}
         return PokerGameScreen.versionText;
@@ -424,7 +422,7 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
             RecordStore.deleteRecordStore("OFFLINEPOKERGAME");
         }
         catch (Exception ex) {}
-        this.seatIndex = type;
+        this.tableType = type;
         this.stakeLevel = level;
         this.state = STATE_NEW_GAME;
         Display2.getInstance().setScreen(this);
@@ -452,15 +450,15 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
      */
     public final void startNewHand() {
         this.loadCardGfx();
-        this.introPending = false;
+        this.showSecondList = false;
         this.state = STATE_SHOW_HIGHSCORES;
         Display2.getInstance().setScreen(this);
     }
     
-    private void drawWinners(final boolean den) {
+    private void drawWinners(final boolean secondList) {
         // Picks which of the two high-score lists is shown; the same 0/1 index as x in
         // saveHighScores.
-        final int x = den ? 1 : 0;
+        final int x = secondList ? 1 : 0;
         this.g.clipRect(0, 0, 132, 176);
         this.g.setColor(DISPLAY_BACKGROUND);
         this.g.fillRect(0, 0, 132, 176);
@@ -490,51 +488,51 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
         PokerGameScreen.smallFont.drawText(PokerGameScreen.menuTexts[39], true, 130, y, 10, this.g);
     }
     
-    private void drawResults(final int type) {
+    private void drawResults(final int page) {
         this.g.clipRect(0, 0, 132, 176);
         this.g.setColor(DISPLAY_BACKGROUND);
         this.g.fillRect(0, 0, 132, 176);
-        StringBuffer but2str = PokerGameScreen.menuTexts[49];
+        StringBuffer pageLabel = PokerGameScreen.menuTexts[49];
         final StringBuffer tmp = new StringBuffer();
         int lineCount = 0;
-        switch (type) {
+        switch (page) {
             case 0: {
                 lineCount = PokerGameScreen.smallFont.countLines(PokerGameScreen.menuTexts[112], 132);
                 tmp.append(PokerGameScreen.menuTexts[112]);
-                but2str = PokerGameScreen.menuTexts[50];
+                pageLabel = PokerGameScreen.menuTexts[50];
                 break;
             }
             case 1: {
                 lineCount = PokerGameScreen.smallFont.countLines(PokerGameScreen.menuTexts[113], 132);
                 tmp.append(PokerGameScreen.menuTexts[113]);
-                but2str = PokerGameScreen.menuTexts[49];
+                pageLabel = PokerGameScreen.menuTexts[49];
                 break;
             }
         }
         // Vertically centers the title block using its wrapped line count.
         PokerGameScreen.smallFont.drawText(tmp, true, 66, lineCount * PokerGameScreen.smallFont.getHeight() / 2, 3, this.g);
-        final int y2 = 30;
+        final int totalY = 30;
         final int itemHeight = PokerGameScreen.smallFont.getHeight() + 2;
-        int itemY = y2;
-        if (type == 0 || type == 1) {
-            final int total = this.gameStatistics[type][0];
+        int itemY = totalY;
+        if (page == 0 || page == 1) {
+            final int total = this.gameStatistics[page][0];
             tmp.setLength(0);
             tmp.append(PokerGameScreen.menuTexts[115]);
             tmp.append(' ');
             tmp.append(total);
-            PokerGameScreen.smallFont.drawText(tmp, false, 66, y2, 3, this.g);
-            this.drawStatLine(PokerGameScreen.menuTexts[116], itemY += itemHeight, this.gameStatistics[type][1], total);
-            this.drawStatLine(PokerGameScreen.menuTexts[117], itemY += itemHeight, this.gameStatistics[type][2], total);
-            this.drawStatLine(PokerGameScreen.menuTexts[118], itemY += itemHeight, this.gameStatistics[type][3], total);
-            this.drawStatLine(PokerGameScreen.menuTexts[119], itemY += itemHeight, this.gameStatistics[type][4], total);
-            this.drawStatLine(PokerGameScreen.menuTexts[120], itemY += itemHeight, this.gameStatistics[type][5], total);
-            this.drawStatLine(PokerGameScreen.menuTexts[121], itemY += itemHeight, this.gameStatistics[type][6], total);
+            PokerGameScreen.smallFont.drawText(tmp, false, 66, totalY, 3, this.g);
+            this.drawStatLine(PokerGameScreen.menuTexts[116], itemY += itemHeight, this.gameStatistics[page][1], total);
+            this.drawStatLine(PokerGameScreen.menuTexts[117], itemY += itemHeight, this.gameStatistics[page][2], total);
+            this.drawStatLine(PokerGameScreen.menuTexts[118], itemY += itemHeight, this.gameStatistics[page][3], total);
+            this.drawStatLine(PokerGameScreen.menuTexts[119], itemY += itemHeight, this.gameStatistics[page][4], total);
+            this.drawStatLine(PokerGameScreen.menuTexts[120], itemY += itemHeight, this.gameStatistics[page][5], total);
+            this.drawStatLine(PokerGameScreen.menuTexts[121], itemY += itemHeight, this.gameStatistics[page][6], total);
         }
-        final int y3 = 176 - PokerGameScreen.smallFont.spacing / 2 - 2;
-        if (but2str != null) {
-            PokerGameScreen.smallFont.drawText(but2str, true, 2, y3, 6, this.g);
+        final int labelY = 176 - PokerGameScreen.smallFont.spacing / 2 - 2;
+        if (pageLabel != null) {
+            PokerGameScreen.smallFont.drawText(pageLabel, true, 2, labelY, 6, this.g);
         }
-        PokerGameScreen.smallFont.drawText(PokerGameScreen.menuTexts[39], true, 130, y3, 10, this.g);
+        PokerGameScreen.smallFont.drawText(PokerGameScreen.menuTexts[39], true, 130, labelY, 10, this.g);
     }
     
     private void drawStatLine(final StringBuffer statName, final int y, final int handCount, final int gameCount) {
@@ -561,7 +559,7 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
     public final synchronized void handleKeyPressed(final BaseCanvas c, final int cmd) {
         if (c == this) {
             switch (this.state) {
-                case 9: {
+                case STATE_STATISTICS: {
                     switch (cmd) {
                         case -1: {
                             switch (this.selectedOption) {
@@ -585,7 +583,7 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
                     }
                     break;
                 }
-                case 7: {
+                case STATE_HIGHSCORES: {
                     switch (cmd) {
                         case -4: {
                             this.unloadCardGfx();
@@ -629,16 +627,16 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
     }
     
     /**
-     * When isUnknownAddrExt is set, no platform request is made and the app simply exits.
+     * When exitWithoutRequest is set, no platform request is made and the app simply exits.
      */
-    public final void launchUrl(final String addr, final boolean isUnknownAddrExt) {
+    public final void launchUrl(final String addr, final boolean exitWithoutRequest) {
         try {
             // The app is only closed when the platform request reports that it must exit before
             // the request can be handled.
-            final boolean ok = isUnknownAddrExt || ((MIDlet)MobilePoker.getInstance()).platformRequest(addr);
-            if (ok) {
+            final boolean mustExit = exitWithoutRequest || MobilePoker.getInstance().platformRequest(addr);
+            if (mustExit) {
                 MobilePoker.getInstance().destroyApp(true);
-                ((MIDlet)MobilePoker.getInstance()).notifyDestroyed();
+                MobilePoker.getInstance().notifyDestroyed();
             }
         }
         catch (Exception e) {
@@ -659,8 +657,7 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
         try {
             final byte[] hsData = loadRecord("HIGHSCORES");
             if (hsData != null) {
-                final ByteArrayInputStream bais = new ByteArrayInputStream(hsData);
-                final DataInputStream r = new DataInputStream(bais);
+                final DataInputStream r = new DataInputStream(new ByteArrayInputStream(hsData));
                 for (int x = 0; x < 2; ++x) {
                     for (int i = 0; i < 5; ++i) {
                         this.hs[x][i] = r.readInt();
@@ -703,8 +700,8 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
         catch (Exception ex) {}
     }
     
-    public final void saveHighScores(final boolean updateHighScores, final int winAmount, final byte[] winHand, final boolean greaterThanZero, final boolean won, final int type) {
-        final int x = greaterThanZero ? 1 : 0;
+    public final void saveHighScores(final boolean updateHighScores, final int winAmount, final byte[] winHand, final boolean secondList, final boolean won, final int type) {
+        final int x = secondList ? 1 : 0;
         int pos = 0;
         if (updateHighScores) {
             // shift lower entries down to make room for the new score
@@ -760,17 +757,17 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
         try {
             final ByteArrayOutputStream hsUpdStream = new ByteArrayOutputStream();
             final DataOutputStream w = new DataOutputStream(hsUpdStream);
-            for (int x2 = 0; x2 < 2; ++x2) {
-                for (int i2 = 0; i2 < 5; ++i2) {
-                    w.writeInt(this.hs[x2][i2]);
-                    for (int j2 = 0; j2 < 5; ++j2) {
-                        w.writeInt(this.hsHands[x2][i2][j2]);
+            for (int list = 0; list < 2; ++list) {
+                for (int i = 0; i < 5; ++i) {
+                    w.writeInt(this.hs[list][i]);
+                    for (int j = 0; j < 5; ++j) {
+                        w.writeInt(this.hsHands[list][i][j]);
                     }
                 }
             }
-            for (int x3 = 0; x3 < 2; ++x3) {
-                for (int i3 = 0; i3 < 7; ++i3) {
-                    w.writeInt(this.gameStatistics[x3][i3]);
+            for (int list = 0; list < 2; ++list) {
+                for (int i = 0; i < 7; ++i) {
+                    w.writeInt(this.gameStatistics[list][i]);
                 }
             }
             saveRecord("HIGHSCORES", hsUpdStream.toByteArray());
@@ -781,8 +778,8 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
     /**
      * highlight selects the highlighted card frame.
      */
-    public final void drawCard(final BitmapFont cardGfx, final Sprite sCard, final int newCard, final boolean highlight, final int x, final int y, final Graphics g) {
-        if (newCard < 0) {
+    public final void drawCard(final BitmapFont cardGfx, final Sprite sCard, final int card, final boolean highlight, final int x, final int y, final Graphics g) {
+        if (card < 0) {
             return;
         }
         final boolean newMode = PokerGameScreen.cardFlags[1];
@@ -795,9 +792,9 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
         cardGfx.draw(x, y, g);
         // Cards are numbered 0 to 51, suit-major: card 27 is rank 1 of suit 2. A negative value
         // draws nothing.
-        final int rank = newCard % 13;
-        final int suit = newCard / 13;
-        int rankFrame = newCard;
+        final int rank = card % 13;
+        final int suit = card / 13;
+        int rankFrame = card;
         int suitFrame = 52 + suit;
         // pick rank and suit frames from the sprite sheet depending on the card style
         if (!newMode) {
@@ -896,16 +893,16 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
             stats[tourType] = (byte)timeMinutes;
         }
         try {
-            final ByteArrayOutputStream hsUpdStream = new ByteArrayOutputStream();
-            final DataOutputStream w = new DataOutputStream(hsUpdStream);
+            final ByteArrayOutputStream statsOut = new ByteArrayOutputStream();
+            final DataOutputStream w = new DataOutputStream(statsOut);
             for (int i = 0; i < 4; ++i) {
                 w.write(stats[i]);
             }
-            saveRecord("TOURNAMENTSTATS", hsUpdStream.toByteArray());
-            hsUpdStream.close();
+            saveRecord("TOURNAMENTSTATS", statsOut.toByteArray());
+            statsOut.close();
             w.close();
         }
-        catch (IOException ex2) {}
+        catch (IOException ex) {}
     }
     
     /** Replaces the record store with the data as record 1 and the app version as record 2. */
@@ -927,14 +924,14 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
         }
         catch (RecordStoreException e) {}
         catch (IllegalArgumentException iae) {}
-        catch (IOException e2) {}
+        catch (IOException e) {}
         finally {
             try {
                 if (rs != null) {
                     rs.closeRecordStore();
                 }
             }
-            catch (RecordStoreException e3) {}
+            catch (RecordStoreException e) {}
         }
     }
     
@@ -945,7 +942,7 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
         try {
             rs = RecordStore.openRecordStore(name, false);
         }
-        catch (Exception exception) {
+        catch (Exception e) {
             return null;
         }
         // Data saved by a different app version is discarded.
@@ -954,17 +951,16 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
             try {
                 data = rs.getRecord(1);
                 final byte[] verData = rs.getRecord(2);
-                final ByteArrayInputStream bais = new ByteArrayInputStream(verData);
-                final DataInputStream r = new DataInputStream(bais);
+                final DataInputStream r = new DataInputStream(new ByteArrayInputStream(verData));
                 savedVersion = new StringBuffer(r.readUTF());
             }
-            catch (RecordStoreException exception2) {}
-            catch (IOException exception3) {}
+            catch (RecordStoreException e) {}
+            catch (IOException e) {}
             finally {
                 try {
                     rs.closeRecordStore();
                 }
-                catch (RecordStoreException exception4) {}
+                catch (RecordStoreException e) {}
             }
         }
         // If the store opened but either record could not be read, savedVersion is still null here
@@ -981,15 +977,15 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
             in = openResource(name);
             return new BitmapFont(new DataInputStream(in));
         }
-        catch (Exception ext) {
-            ext.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         }
         finally {
             if (in != null) {
                 try {
                     in.close();
                 }
-                catch (Exception ext2) {}
+                catch (Exception e) {}
             }
         }
         return null;
@@ -1005,11 +1001,11 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
             try {
                 return Image.createImage("/" + name);
             }
-            catch (Exception ext) {
+            catch (Exception e) {
                 return Image.createImage(in = openResource(name));
             }
         }
-        catch (Exception ext2) {
+        catch (Exception e) {
             return null;
         }
         finally {
@@ -1017,7 +1013,7 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
                 try {
                     in.close();
                 }
-                catch (Exception ext3) {}
+                catch (Exception e) {}
             }
         }
     }
@@ -1028,7 +1024,7 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
             in = openResource(name);
             return new TextFormatter(in, gfx, type);
         }
-        catch (IOException ext2) {
+        catch (IOException e) {
             return null;
         }
         finally {
@@ -1036,7 +1032,7 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
                 try {
                     in.close();
                 }
-                catch (Exception ext3) {}
+                catch (Exception e) {}
             }
         }
     }
@@ -1051,15 +1047,15 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
             in = openResource(name);
             final DataInputStream r = new DataInputStream(in);
             // A count read as negative makes the array allocation throw.
-            final int l = r.readShort();
-            final StringBuffer[] texts = new StringBuffer[l];
-            for (int i = 0; i < l; ++i) {
-                final int strl = r.readShort();
-                texts[i] = new StringBuffer(strl);
-                for (int j = 0; j < strl; ++j) {
+            final int count = r.readShort();
+            final StringBuffer[] texts = new StringBuffer[count];
+            for (int i = 0; i < count; ++i) {
+                final int length = r.readShort();
+                texts[i] = new StringBuffer(length);
+                for (int j = 0; j < length; ++j) {
                     char c = r.readChar();
                     // "\n" becomes a line break, any other escaped char is taken as is
-                    if (c == '\\' && j < strl - 1) {
+                    if (c == '\\' && j < length - 1) {
                         c = r.readChar();
                         ++j;
                         if (c == 'n') {
@@ -1076,7 +1072,7 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
             }
             return texts;
         }
-        catch (IOException ext2) {
+        catch (IOException e) {
             return null;
         }
         finally {
@@ -1084,7 +1080,7 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
                 try {
                     in.close();
                 }
-                catch (Exception ext3) {}
+                catch (Exception e) {}
             }
         }
     }
