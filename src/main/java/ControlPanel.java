@@ -4,7 +4,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class ControlPanel {
    private StringBuffer toastBuffer;
-   public int selectedIndex;
+   public int buttonCount;
    private int value;
    private int choice;
    public boolean inputStarted;
@@ -226,7 +226,7 @@ public final class ControlPanel {
       return this.state.mySeat != -1 ? this.state.isEnabled(this.state.mySeat) : false;
    }
 
-   public final boolean isAtLimit() {
+   public final boolean canAct() {
       return this.state.canAct();
    }
 
@@ -258,7 +258,7 @@ public final class ControlPanel {
     * Restarts the countdown at the host's duration, with the bar full (64 px).
     */
    private void resetTimer() {
-      this.totalDuration = this.host.getElapsedTime();
+      this.totalDuration = this.host.getTurnTime();
       this.remainingTime = this.totalDuration;
       this.lastFrameTime = System.currentTimeMillis();
       this.barWidth = 64;
@@ -315,7 +315,7 @@ public final class ControlPanel {
             // Keys 49 to 57 are '1' to '9', 48 is '0', 35 is '#' and 42 is '*'. Other keys in mode
             // 13 fall through to return false.
             if (key == 49) {
-               ((OptionsHost)this.host).resetOptions();
+               ((OptionsHost)this.host).leaveTable();
                this.setMode(0);
                return true;
             } else if (key == 50) {
@@ -569,11 +569,11 @@ public final class ControlPanel {
    private boolean handleChoiceKey(int key) {
       switch(key) {
          case 49:
-            this.host.onKeyUp(this.choice);
+            this.host.submitRaise(this.choice);
             this.setMode(0);
             return true;
          case 50:
-            this.host.onKeyRepeat(1);
+            this.host.submitAction(1);
             this.setMode(0);
             return true;
          default:
@@ -582,18 +582,17 @@ public final class ControlPanel {
    }
 
    private boolean handleActionKey(int key) {
-      // selectedIndex is set by drawActionButtons during paint. Before the first paint it is 0, so every
+      // buttonCount is set by drawActionButtons during paint. Before the first paint it is 0, so every
       // key here is consumed but ignored. Key '3' works only once the third button has been drawn.
-      int buttonCount = this.selectedIndex;
       switch(key) {
          case 49:
-            if (buttonCount > 0) {
+            if (this.buttonCount > 0) {
                // With bidValue 0, key '1' asks for confirmation in mode 10 instead of acting at
                // once.
                if (this.bidValue == 0) {
                   this.setMode(10);
                } else {
-                  this.host.onKeyRepeat(1);
+                  this.host.submitAction(1);
                   if (this.host.isHumanTurn()) {
                      this.setMode(0);
                   } else {
@@ -601,27 +600,27 @@ public final class ControlPanel {
                   }
                }
 
-               this.selectedIndex = 0;
+               this.buttonCount = 0;
                this.waiting = false;
             }
 
             return true;
          case 50:
-            if (buttonCount > 0) {
-               this.host.onKeyRepeat(2);
-               this.selectedIndex = 0;
+            if (this.buttonCount > 0) {
+               this.host.submitAction(2);
+               this.buttonCount = 0;
                this.waiting = false;
                this.setMode(0);
             }
 
             return true;
          case 51:
-            if (buttonCount > 2) {
+            if (this.buttonCount > 2) {
                // With raiseLimit 0, minRaise is submitted at once. Otherwise the amount editor
                // opens.
                if (this.state.raiseLimit == 0) {
-                  this.host.onKeyUp(this.minRaise);
-                  this.selectedIndex = 0;
+                  this.host.submitRaise(this.minRaise);
+                  this.buttonCount = 0;
                   this.waiting = false;
                   this.setMode(0);
                } else {
@@ -688,7 +687,7 @@ public final class ControlPanel {
                this.inputStarted = false;
             } else {
                this.waiting = false;
-               this.host.onKeyUp(this.amount);
+               this.host.submitRaise(this.amount);
                this.setMode(0);
             }
 
@@ -771,8 +770,8 @@ public final class ControlPanel {
    private boolean handleConfirmKey(int key) {
       switch(key) {
          case 49:
-            this.host.onKeyRepeat(1);
-            this.selectedIndex = 0;
+            this.host.submitAction(1);
+            this.buttonCount = 0;
             if (this.host.isHumanTurn()) {
                this.setMode(0);
             } else {
@@ -1186,9 +1185,9 @@ public final class ControlPanel {
       // Side effect during paint: this sets how many options handleActionKey accepts (3 when the
       // third button is shown, else 2).
       if (this.minRaise > 0 && this.bidValue < chips) {
-         this.selectedIndex = 3;
+         this.buttonCount = 3;
       } else {
-         this.selectedIndex = 2;
+         this.buttonCount = 2;
       }
 
       iconSheet.frame = 0;

@@ -14,9 +14,6 @@ public final class Display2 extends Canvas implements Runnable {
 
     private static Display2 instance;
 
-    /** Dialogs laid over the current screen: see show(ScreenHandler). */
-    public final Display2 alerts = this;
-
     private final Image buffer;
     private final Graphics graphics;
     private final Vector keys = new Vector();

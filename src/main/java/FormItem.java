@@ -52,7 +52,7 @@ public class FormItem
     // current scroll position, its upper bound and the full height of msg
     private int offset;
     private boolean justPressed;
-    private int arrows;
+    private int scrollMax;
     private int lineCount;
     // scroll direction while a key is held: 1, -1 or 0
     private int scrollDirection;
@@ -61,7 +61,7 @@ public class FormItem
     private StringBuffer infoLeftLabel;
     private int action;
     private StringBuffer subTitle;
-    private FormItem[] encodings;
+    private FormItem[] children;
     public StringBuffer bottomMessage;
     // focused child and the first child shown on screen
     private int selected;
@@ -161,7 +161,7 @@ public class FormItem
                 // Measured right after reading; for example 30 lines of text with 8 visible rows
                 // gives a scroll bound of 22, and text that fits gives 0.
                 this.lineCount = screen.countLines(msg);
-                this.arrows = Math.max(0, lineCount - screen.getVisibleRows());
+                this.scrollMax = Math.max(0, lineCount - screen.getVisibleRows());
                 break;
 
             case SUB_TYPE:
@@ -174,15 +174,15 @@ public class FormItem
                 this.subAction = in.readInt();
                 // A signed byte, so at most 127 children can be read back.
                 byte items = in.readByte();
-                this.encodings = new FormItem[items];
+                this.children = new FormItem[items];
                 for (int i=0; i<items; i++) {
                     // Each child gets the view and listener before its own read, since reading an
                     // INFO_TYPE or SUB_TYPE child already needs them.
-                    encodings[i] = new FormItem(
+                    children[i] = new FormItem(
                         this);
-                    encodings[i].setView(this.screen);
-                    encodings[i].setListener(this.actionListener);
-                    encodings[i].read(in);
+                    children[i].setView(this.screen);
+                    children[i].setListener(this.actionListener);
+                    children[i].read(in);
                 }
                 break;
 
@@ -245,9 +245,9 @@ public class FormItem
                 out.writeUTF(this.subLeftLabel.toString());
                 out.writeInt(this.subAction);
                 // Child count as a byte, matching the byte read back.
-                out.writeByte(encodings.length);
-                for (int i=0;i<encodings.length;i++) {
-                    encodings[i].write(out);
+                out.writeByte(children.length);
+                for (int i=0;i<children.length;i++) {
+                    children[i].write(out);
                 }
                 break;
 
@@ -276,8 +276,8 @@ public class FormItem
     public final void setListener(MenuScreen l) {
         this.actionListener = l;
         if (type == SUB_TYPE)
-            for (int i=0; i<encodings.length; i++)
-                encodings[i].setListener(l);
+            for (int i=0; i<children.length; i++)
+                children[i].setListener(l);
     }
 
     /**
@@ -286,8 +286,8 @@ public class FormItem
     public final void setView(MenuScreen s) {
         this.screen = s;
         if (type == SUB_TYPE)
-            for (int i=0; i<encodings.length; i++)
-                encodings[i].setView(s);
+            for (int i=0; i<children.length; i++)
+                children[i].setView(s);
     }
 
     /**
@@ -395,13 +395,13 @@ public class FormItem
 
         screen.drawFooterLabels(this.infoLeftLabel, this.infoRightLabel, g);
 
-        if (this.arrows > 0)
+        if (this.scrollMax > 0)
         {
             int h = screen.getVisibleRows();
             // Bar length and position as percentages: 8 visible of 40 rows gives 20, and offset 16
             // of a bound of 32 gives 50.
             int b = (100 * h) / this.lineCount;
-            int s = (100 * this.offset) / this.arrows;
+            int s = (100 * this.offset) / this.scrollMax;
             screen.drawScrollBar(s, b, g);
         }
 
@@ -420,7 +420,7 @@ public class FormItem
         }
         // Keeps offset within 0 and the scroll bound, so it never goes past the ends of the text.
         this.offset = Math.max(this.offset, 0);
-        this.offset = Math.min(this.offset, this.arrows);
+        this.offset = Math.min(this.offset, this.scrollMax);
     }
 
     private void infoKeyPressed(int k) {
@@ -466,8 +466,8 @@ public class FormItem
     public final void setMessage(StringBuffer s) {
         this.msg = s;
         this.lineCount = screen.countLines(this.msg);
-        this.arrows = Math.max(0, this.lineCount - screen.getVisibleRows());
-        this.offset = Math.min(this.offset, this.arrows);
+        this.scrollMax = Math.max(0, this.lineCount - screen.getVisibleRows());
+        this.offset = Math.min(this.offset, this.scrollMax);
     }
 
     private void drawSubMenu() {
@@ -482,7 +482,7 @@ public class FormItem
         // Only the rows from the first visible child through the row count are drawn, cut short at
         // the end of the list.
         int last = Math.min(
-            encodings.length, 
+            children.length, 
             this.firstVisible + screen.getRowCount(this));
 
         int focusX = 0;
@@ -491,7 +491,7 @@ public class FormItem
 
         for (int i = this.firstVisible; i < last; i++) 
         {
-            FormItem e = encodings[i];
+            FormItem e = children[i];
             boolean hi;
             // Remembers where the focused child is drawn and what type it is, for the focus marker
             // drawn after the loop.
@@ -534,7 +534,7 @@ public class FormItem
             screen.drawScrollUpArrow(g);
 
         // The scroll indicator is shown only when the children do not all fit in the visible rows.
-        if (encodings.length - this.firstVisible > screen.getRowCount(this))
+        if (children.length - this.firstVisible > screen.getRowCount(this))
             screen.drawScrollDownArrow(g, this);
 
         // Compares with TEXT_TYPE's value 2, so a focused text field gets no focus marker.
@@ -554,7 +554,7 @@ public class FormItem
         switch (k) {
             case -60:
                 // move down, wrapping to the top
-                if (this.selected == encodings.length-1)
+                if (this.selected == children.length-1)
                 {
                     this.selected = 0;
                     this.firstVisible = 0;
@@ -574,10 +574,10 @@ public class FormItem
                 // move up, wrapping to the bottom
                 if (this.selected == 0)
                 {
-                    this.selected = encodings.length - 1;
+                    this.selected = children.length - 1;
                     // Shows the last page after wrapping; never negative when all children fit.
                     this.firstVisible = Math.max(0, 
-                        encodings.length - screen.getRowCount(this));
+                        children.length - screen.getRowCount(this));
                     return;
                 }
 
@@ -591,13 +591,13 @@ public class FormItem
                 break;
 
             case -62:
-                e = this.encodings[selected];
+                e = this.children[selected];
                 if (e.type == CHOICE_TYPE)
                     e.nextEntry();
                 break;
 
             case -61:
-                e = this.encodings[selected];
+                e = this.children[selected];
                 if (e.type == CHOICE_TYPE)
                     e.previousEntry();
                 else if (e.type == TEXT_TYPE)
@@ -605,7 +605,7 @@ public class FormItem
                 break;
 
             case -26:
-                e = this.encodings[selected];
+                e = this.children[selected];
                 MenuScreen l = e.actionListener;
                 switch (e.type) {
                     case BUTTON_TYPE:
@@ -646,7 +646,7 @@ public class FormItem
             default:
                 // Any other key goes to a focused text field, though editText only reacts to -26;
                 // a submenu with no children would fail here.
-                e = this.encodings[selected];
+                e = this.children[selected];
                 if (e.type == TEXT_TYPE) {
                     e.editText(k);
                 }

@@ -14,7 +14,7 @@ public final class GameState {
     /** Seat to act, -1 when nobody can. */
     public int turnSeat = -1;
     /** Seat of the dealer button, -1 before the first hand. */
-    public int stage = -1;
+    public int dealerSeat = -1;
     public int bigBlind;
     public int communityCount;
     /** The player's own two cards; -2 is a card not dealt. */
@@ -179,7 +179,7 @@ public final class GameState {
 
     /** Moves the dealer button on to the next player who takes part. */
     public final void nextHand() {
-        stage = nextSeat(stage, false);
+        dealerSeat = nextSeat(dealerSeat, false);
     }
 
     /**
@@ -201,7 +201,7 @@ public final class GameState {
         handRunning = true;
         lastRaise = bigBlind;
         blindsDue = 2;
-        turnSeat = players == 2 ? stage : nextSeat(stage, true);
+        turnSeat = players == 2 ? dealerSeat : nextSeat(dealerSeat, true);
     }
 
     /**
@@ -325,7 +325,7 @@ public final class GameState {
         for (int i = 0; i < seats; i++) {
             acted[i] = false;
         }
-        turnSeat = nextSeat(stage, true);
+        turnSeat = nextSeat(dealerSeat, true);
     }
 
     /** Position 0..19 is card position % 2 of seat position / 2; 20..24 the board. */
@@ -401,11 +401,11 @@ public final class GameState {
     }
 
     /** What a seat wins in this hand's payout. */
-    public final int betOf(int seat) {
+    public final int payoutOf(int seat) {
         return payouts[seat];
     }
 
-    public final void addBet(int seat, int amount) {
+    public final void addPayout(int seat, int amount) {
         payouts[seat] += amount;
     }
 
@@ -510,7 +510,7 @@ public final class GameState {
             int share = slice / unit / winners * unit;
             int odd = slice - share * winners;
             for (int k = 1; k <= seats; k++) {
-                int s = (stage + k + seats) % seats;
+                int s = (dealerSeat + k + seats) % seats;
                 if (in[s] && scores[s] == best) {
                     int extra = Math.min(odd, unit);
                     won[s] += share + extra;
@@ -533,7 +533,7 @@ public final class GameState {
         w.writeInt(bigBlind);
         w.writeInt(raiseStep);
         w.writeInt(dealtCount);
-        w.writeByte(stage);
+        w.writeByte(dealerSeat);
         for (int i = 0; i < seats; i++) {
             w.writeBoolean(seated[i]);
             if (seated[i]) {
@@ -551,7 +551,7 @@ public final class GameState {
         bigBlind = r.readInt();
         raiseStep = r.readInt();
         dealtCount = r.readInt();
-        stage = r.readByte();
+        dealerSeat = r.readByte();
         for (int i = 0; i < seats; i++) {
             seated[i] = r.readBoolean();
             stacks[i] = 0;

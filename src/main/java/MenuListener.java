@@ -51,7 +51,7 @@ public final class MenuListener {
 	 */
 	private long[] flashTimes = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 	/**
-	 * Time of the last markHighlight per seat; for 6000 ms afterwards drawLabels alternates a
+	 * Time of the last markWinner per seat; for 6000 ms afterwards drawLabels alternates a
 	 * notice with payouts[seat].
 	 */
 	private long[] markTimes = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
@@ -87,7 +87,7 @@ public final class MenuListener {
 	private boolean snapCamera;
 	private boolean cameraFollow;
 	/**
-	 * Dealer button waypoints indexed by state.stage; the alt arrays hold the screen 1 equivalents.
+	 * Dealer button waypoints indexed by state.dealerSeat; the alt arrays hold the screen 1 equivalents.
 	 */
 	private static final int[] pathXs = { 29, 43, 96, 122, 137, 129, 101, 71, 46,
 			29 };
@@ -339,11 +339,11 @@ public final class MenuListener {
 		flashTimes[seat] = System.currentTimeMillis();
 	}
 
-	public final void markHighlight(int seat) {
+	public final void markWinner(int seat) {
 		markTimes[seat] = System.currentTimeMillis();
 	}
 
-	public final void setLevel(int seat, int amount) {
+	public final void setPayout(int seat, int amount) {
 		payouts[seat] = amount;
 	}
 
@@ -383,8 +383,8 @@ public final class MenuListener {
 			// otherwise a single stack is drawn at the pot.
 			if (moveDir == -1) {
 				for (int i = 0; i < 10; i++)
-					if (state.betOf(i) > 0)
-						drawStack(state.betOf(i), slotXs[i][stepIndex]
+					if (state.payoutOf(i) > 0)
+						drawStack(state.payoutOf(i), slotXs[i][stepIndex]
 								- cameraX, slotYs[i][stepIndex], false, g);
 			} else if (state.getPot() > 0) {
 				drawStack(state.getPot(), 44 - cameraX, 62, true, g);
@@ -423,8 +423,8 @@ public final class MenuListener {
 
 			if (moveDir == -1) {
 				for (int i = 0; i < 10; i++)
-					if (state.betOf(i) > 0)
-						drawStack(state.betOf(i), altSlotXs[i][stepIndex],
+					if (state.payoutOf(i) > 0)
+						drawStack(state.payoutOf(i), altSlotXs[i][stepIndex],
 								altSlotYs[i][stepIndex], false, g);
 			} else if (state.getPot() > 0) {
 				drawStack(state.getPot(), 23, 56, true, g);
@@ -501,7 +501,7 @@ public final class MenuListener {
 			seat = state.pendingSeat;
 			phase = 2;
 			controller.setPanelMode(0);
-			controller.onKeyDown(seat);
+			controller.submitSeat(seat);
 			return true;
 		// The four action codes only force the blinking pointer visible when the state allows that
 		// action; they are always reported as consumed.
@@ -683,11 +683,11 @@ public final class MenuListener {
 	}
 
 	/**
-	 * Eases the dealer button toward the waypoint of the current stage, 6 px per axis per frame; stage -1
+	 * Eases the dealer button toward the waypoint of the dealer seat, 6 px per axis per frame; seat -1
 	 * leaves it where it is.
 	 */
 	private void updateRoute() {
-		int dealerSeat = state.stage;
+		int dealerSeat = state.dealerSeat;
 		if (dealerSeat == -1)
 			return;
 

@@ -293,7 +293,7 @@ public final class MenuScreen extends FormItem
                 state = 2;
                 break;
             case 25:
-                PokerGameScreen.getInstance().startNewHand();
+                PokerGameScreen.getInstance().showHighScores();
                 break;
             case 26:
                 PokerGameScreen.getInstance().showStatistics();

@@ -234,7 +234,7 @@ public final class MenuView {
                         if ( selected[row] == okIndex ) {
                             // if ok is selected
                             checked[ 0 ] = true;
-                            if ( controlPanel.isEditable() && !controlPanel.isAtLimit() ){
+                            if ( controlPanel.isEditable() && !controlPanel.canAct() ){
                                 host.markStarted();
                                 listener.addLog( labels[ 101 ] );
                                 advance();
@@ -244,7 +244,7 @@ public final class MenuView {
                             // if cancel is selected
                             checked[ 0 ] = true;
                             if ( host.isHumanTurn() ) {
-                                if ( controlPanel.isEditable() && !controlPanel.isAtLimit() ) {
+                                if ( controlPanel.isEditable() && !controlPanel.canAct() ) {
                                     host.markStarted();
                                     listener.addLog( labels[ 101 ] );
                                     advance();
@@ -254,7 +254,7 @@ public final class MenuView {
                                 }
                             }
                             else {
-                                ((OptionsHost)host).openOptions();
+                                ((OptionsHost)host).confirmLeave();
                                 advance();
                             }
                         }

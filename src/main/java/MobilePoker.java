@@ -30,7 +30,7 @@ public class MobilePoker extends MIDlet {
         Display2 d = Display2.getInstance();
         d.stop();
         if (d.getScreen() instanceof PokerCanvas) {
-            ((PokerCanvas) d.getScreen()).onStart();
+            ((PokerCanvas) d.getScreen()).onLeave();
         }
     }
 

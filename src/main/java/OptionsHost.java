@@ -85,7 +85,7 @@ public final class OptionsHost extends PokerCanvas {
     }
 
     /** The time the player has to act while the action timer is on. */
-    public final long getElapsedTime() {
+    public final long getTurnTime() {
         return 20000L;
     }
 
@@ -95,32 +95,32 @@ public final class OptionsHost extends PokerCanvas {
     }
 
     /** The seat picker never shows offline: the player is seated from the start. */
-    public final void onKeyDown(int seat) {
+    public final void submitSeat(int seat) {
     }
 
     /** A bet or raise putting amount in. */
-    public final void onKeyUp(int amount) {
+    public final void submitRaise(int amount) {
         humanAction = 3;
         humanAmount = amount;
     }
 
     /** 1 folds, 2 checks or calls. */
-    public final void onKeyRepeat(int k) {
-        humanAction = k;
+    public final void submitAction(int action) {
+        humanAction = action;
     }
 
     /** Asks whether to leave the table. */
-    public final void openOptions() {
+    public final void confirmLeave() {
         controlPanel.setMode(13);
     }
 
     /** Leaves the table: the player's seat leaves through the event that ends the game here. */
-    public final void resetOptions() {
+    public final void leaveTable() {
         send(13, gameState.mySeat, 0);
     }
 
     /** The player's seat leaves: a game still going is saved, one that has ended is deleted. */
-    public final void onStart() {
+    public final void onLeave() {
         if (step == END) {
             deleteSaved();
         } else {
@@ -167,7 +167,7 @@ public final class OptionsHost extends PokerCanvas {
         e.handRank = -1;
         e.position = 0;
         e.x = x;
-        e.y = e.width = e.height = 0;
+        e.handNumber = e.toCall = e.minRaise = 0;
         e.label = e.text = null;
         enqueueEvent(e);
         lastSent = e;
@@ -227,7 +227,7 @@ public final class OptionsHost extends PokerCanvas {
                 shuffle();
                 autoPlay = false;
                 send(6, 0, 0);
-                lastSent.y = hand;
+                lastSent.handNumber = hand;
                 step = BLINDS_DUE;
                 seatIndex = 0;
                 pause(600);
@@ -244,7 +244,7 @@ public final class OptionsHost extends PokerCanvas {
             case DEAL: {
                 for (int i = 0; i < 2; i++) {
                     for (int k = 1; k <= 10; k++) {
-                        int s = (gs.stage + k) % 10;
+                        int s = (gs.dealerSeat + k) % 10;
                         if (gs.isActive(s)) {
                             hands[s][i] = deck[deckPos++];
                             send(9, 0, 0);
@@ -352,8 +352,8 @@ public final class OptionsHost extends PokerCanvas {
             if (s == gs.mySeat) {
                 int raise = gs.chipsOf(s) > gs.toCall(s) ? gs.minRaise(s) : 0;
                 send(11, s, 0);
-                lastSent.width = gs.toCall(s);
-                lastSent.height = raise;
+                lastSent.toCall = gs.toCall(s);
+                lastSent.minRaise = raise;
                 humanAction = 0;
                 turnStart = System.currentTimeMillis();
             } else {
@@ -363,7 +363,7 @@ public final class OptionsHost extends PokerCanvas {
         }
         if (s == gs.mySeat) {
             if (humanAction == 0) {
-                if (!PokerGameScreen.cardFlags[4] || System.currentTimeMillis() - turnStart < getElapsedTime()) {
+                if (!PokerGameScreen.cardFlags[4] || System.currentTimeMillis() - turnStart < getTurnTime()) {
                     return;
                 }
                 autoPlay = true;

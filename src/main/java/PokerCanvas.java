@@ -55,7 +55,7 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
 
     public MenuListener tableView;       // MenuListener instance
     public ControlPanel controlPanel;    // ControlPanel instance
-    private MenuView actionController;   // MenuView instance
+    private MenuView menuView;   // MenuView instance
     public GameState gameState;             // GameState instance
     public StringBuffer logBuffer = new StringBuffer(100);
     public int logPending;
@@ -85,7 +85,7 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
 
         this.tableView = new MenuListener(this, Display2.getInstance().getGraphics());
         this.controlPanel = new ControlPanel(this, Display2.getInstance().getGraphics());
-        this.actionController = new MenuView(this, this.tableView, this.controlPanel, Display2.getInstance().getGraphics());
+        this.menuView = new MenuView(this, this.tableView, this.controlPanel, Display2.getInstance().getGraphics());
     }
 
     private static final String[] alertSoundFiles = {"alert.mid"};
@@ -104,7 +104,7 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
         // current chips are stored as the baseline that the all-in check in case 14 compares
         // against.
         if (this.isHumanTurn()) {
-            this.actionController.setFourthEnabled(false);
+            this.menuView.setFourthEnabled(false);
         } else if (this.gameState.mySeat != -1) {
             this.playerChips = this.gameState.chipsOf(this.gameState.mySeat);
         }
@@ -156,19 +156,19 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
         // and new state.
         this.tableView.update();
         this.controlPanel.update();
-        this.actionController.tick();
+        this.menuView.tick();
         this.tableView.paint();
         this.controlPanel.paint();
-        this.actionController.paint();
+        this.menuView.paint();
     }
 
     // ── Lifecycle hooks and abstract methods ──
 
-    public void onStart() {}
+    public void onLeave() {}
 
     public abstract boolean isHumanTurn();
 
-    public abstract long getElapsedTime();
+    public abstract long getTurnTime();
 
     public abstract boolean isAutoPlay();
 
@@ -176,18 +176,18 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
         this.phase = 1;
     }
 
-    public abstract void onKeyDown(int k);
+    public abstract void submitSeat(int seat);
 
-    public abstract void onKeyUp(int k);
+    public abstract void submitRaise(int amount);
 
-    public abstract void onKeyRepeat(int k);
+    public abstract void submitAction(int action);
 
     // ── Release ──
 
     public final void release() {
         this.tableView = null;
         this.controlPanel = null;
-        this.actionController = null;
+        this.menuView = null;
         if (this.soundPlayer != null) {
             this.soundPlayer.close();
         }
@@ -199,7 +199,7 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
     }
 
     private void returnToLobby() {
-        this.onStart();
+        this.onLeave();
         PokerGameScreen.getInstance().startIntro();
     }
 
@@ -244,7 +244,7 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
                     // with their player name; the cases below follow the same pattern.
                     this.logBuffer.append(TextFormatter.format(messageTexts[31], new StringBuffer[]{messageTexts[28]}));
                     if (this.isHumanTurn()) {
-                        this.actionController.setFourthEnabled(true);
+                        this.menuView.setFourthEnabled(true);
                     }
                 } else {
                     this.logBuffer.append(TextFormatter.format(messageTexts[30], new StringBuffer[]{this.gameState.playerName(evt.rank)}));
@@ -270,12 +270,12 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
                 this.handLogged = false;
                 this.playerChips = this.gameState.chipsOf(this.gameState.mySeat);
                 this.amountDealt = 0L;
-                int handNo = evt.y;
+                int handNo = evt.handNumber;
                 this.gameState.startHand(handNo);
                 this.logBuffer.append("---");
                 this.logBuffer.append(messageTexts[34]);
                 this.logBuffer.append(' ');
-                this.logBuffer.append(evt.y);
+                this.logBuffer.append(evt.handNumber);
                 this.logPending = 1;
                 break;
             }
@@ -384,12 +384,12 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
             }
             case 11: {
                 if (this.tableView.screen == 3) {
-                    this.actionController.reset();
+                    this.menuView.reset();
                     this.tableView.restoreScreen();
                 }
                 this.playSound(0);
-                this.pendingAmount = evt.width;
-                this.controlPanel.startRange(this.pendingAmount, evt.height);
+                this.pendingAmount = evt.toCall;
+                this.controlPanel.startRange(this.pendingAmount, evt.minRaise);
                 this.tableView.invalidate();
                 break;
             }
@@ -400,7 +400,7 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
             case 13: {
                 byte seat = evt.rank;
                 if (seat == this.gameState.mySeat) {
-                    this.onStart();
+                    this.onLeave();
                     PokerGameScreen.getInstance().startIntro();
                 } else {
                     this.logBuffer.append(this.gameState.playerName(seat));
@@ -419,18 +419,18 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
                 byte seat = evt.rank;
                 byte handRank = evt.handRank;
                 int amount = evt.x;
-                this.gameState.addBet(seat, amount);
+                this.gameState.addPayout(seat, amount);
                 // Payouts add up until they equal the total of all bets; only then are the winners
                 // marked and the result submitted, and at most once per hand because of
                 // handLogged.
                 this.amountDealt += amount;
                 if (this.amountDealt == this.gameState.totalBets()) {
                     if (this.gameState.isAllIn(this.gameState.mySeat)) {
-                        // Chips before the round are the current chips plus this round's bet. If
+                        // Chips after the hand are the current chips plus this hand's payout. If
                         // the stored baseline is below that plus one big blind, handWon is
                         // set and sound 3 is requested.
-                        long chipsBeforeRound = this.gameState.chipsOf(this.gameState.mySeat) + (long) this.gameState.betOf(this.gameState.mySeat);
-                        if (this.playerChips < chipsBeforeRound + this.gameState.bigBlind) {
+                        long chipsAfterHand = this.gameState.chipsOf(this.gameState.mySeat) + (long) this.gameState.payoutOf(this.gameState.mySeat);
+                        if (this.playerChips < chipsAfterHand + this.gameState.bigBlind) {
                             this.handWon = true;
                             this.playSound(3);
                         }
@@ -440,10 +440,10 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
                         this.handLogged = true;
                     }
                     for (int i = 0; i < 10; ++i) {
-                        if (this.gameState.betOf(i) > 0) {
+                        if (this.gameState.payoutOf(i) > 0) {
                             this.tableView.startReverse(i);
-                            this.tableView.markHighlight(i);
-                            this.tableView.setLevel(i, this.gameState.betOf(i));
+                            this.tableView.markWinner(i);
+                            this.tableView.setPayout(i, this.gameState.payoutOf(i));
                         }
                     }
                 }
@@ -588,11 +588,11 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
                 // Own leave is only applied while the action view is unconfirmed. An empty stack
                 // then starts the next hand on the human turn, and otherwise the panel goes to
                 // mode 0.
-                if (!this.actionController.isConfirmed() && seat == this.gameState.mySeat) {
+                if (!this.menuView.isConfirmed() && seat == this.gameState.mySeat) {
                     this.gameState.fold(seat);
                     if (this.tableView.screen == 3) {
                         this.tableView.restoreScreen();
-                        this.actionController.reset();
+                        this.menuView.reset();
                     }
                     if (this.gameState.chipsOf(seat) == 0) {
                         if (this.isHumanTurn()) {
@@ -653,20 +653,20 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
     public void handleKeyPressed(BaseCanvas canvas, int keyCode) {
         // A key code of -4 advances the action view unless the panel is in mode 7 or 9.
         if (keyCode == -4 && this.controlPanel.mode != 7 && this.controlPanel.mode != 9) {
-            this.actionController.advance();
+            this.menuView.advance();
         }
         // The action view, when shown, takes every key. Otherwise the control panel gets the key
         // first, and the table view only receives it when the panel does not consume it.
-        if (this.actionController.isShown()) {
-            this.actionController.handleKey(keyCode);
+        if (this.menuView.isShown()) {
+            this.menuView.handleKey(keyCode);
         } else if (!this.controlPanel.handleKey(keyCode)) {
             this.tableView.handleKey(keyCode);
         }
     }
 
     public final void handleKeyReleased(BaseCanvas canvas, int keyCode) {
-        if (this.actionController.isShown()) {
-            this.actionController.handleKeyRelease(keyCode);
+        if (this.menuView.isShown()) {
+            this.menuView.handleKeyRelease(keyCode);
         } else if (!this.controlPanel.handleKeyRelease(keyCode)) {
             this.tableView.keyReleased(keyCode);
         }

@@ -45,10 +45,10 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
     private Sprite cardSprite;
     private BitmapFont cardGfx;
     private boolean showSecondList = true;
-    private int selectedOption;
+    private int statisticsPage;
     public static boolean[] cardFlags = { true, false, true, true, true, true };
-    private int[][] hs = new int[2][5];
-    private int[][][] hsHands = new int[2][5][5];
+    private int[][] highScores = new int[2][5];
+    private int[][][] highScoreHands = new int[2][5][5];
     private int[][] gameStatistics = new int[2][7];
     
     public static final PokerGameScreen getInstance() {
@@ -220,7 +220,7 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
                 break;
             }
             case STATE_SHOW_STATISTICS: {
-                this.drawResults(this.selectedOption);
+                this.drawResults(this.statisticsPage);
                 this.state = STATE_STATISTICS;
                 break;
             }
@@ -448,7 +448,7 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
      * Card graphics are needed for drawing the high-score hands, and they are released again when
      * the screen is left.
      */
-    public final void startNewHand() {
+    public final void showHighScores() {
         this.loadCardGfx();
         this.showSecondList = false;
         this.state = STATE_SHOW_HIGHSCORES;
@@ -472,13 +472,13 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
         for (int i = 0; i < 5; ++i) {
             // A zero score marks an empty slot, so unused ranks are skipped and the rows below
             // move up.
-            if (this.hs[x][i] > 0) {
+            if (this.highScores[x][i] > 0) {
                 rank.setLength(0);
                 rank.append(i + 1);
                 rank.append('.');
                 PokerGameScreen.smallFont.drawText(rank, true, 66 - width / 2 - 12, y + 7, 20, this.g);
                 for (int j = 0; j < 5; ++j) {
-                    this.drawCard(this.cardGfx, this.cardSprite, this.hsHands[x][i][j], false, 66 - width / 2 + j * cardW + j * 1, y, this.g);
+                    this.drawCard(this.cardGfx, this.cardSprite, this.highScoreHands[x][i][j], false, 66 - width / 2 + j * cardW + j * 1, y, this.g);
                 }
                 y += height;
             }
@@ -562,13 +562,13 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
                 case STATE_STATISTICS: {
                     switch (cmd) {
                         case -1: {
-                            switch (this.selectedOption) {
+                            switch (this.statisticsPage) {
                                 case 0: {
-                                    this.selectedOption = 1;
+                                    this.statisticsPage = 1;
                                     break;
                                 }
                                 case 1: {
-                                    this.selectedOption = 0;
+                                    this.statisticsPage = 0;
                                     break;
                                 }
                             }
@@ -645,7 +645,7 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
             this.errorDialog.leftLabel = null;
             this.errorDialog.rightLabel = PokerGameScreen.introTexts[1];
             this.errorDialog.listener = this;
-            Display2.getInstance().alerts.show(this.errorDialog);
+            Display2.getInstance().show(this.errorDialog);
         }
     }
     
@@ -660,9 +660,9 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
                 final DataInputStream r = new DataInputStream(new ByteArrayInputStream(hsData));
                 for (int x = 0; x < 2; ++x) {
                     for (int i = 0; i < 5; ++i) {
-                        this.hs[x][i] = r.readInt();
+                        this.highScores[x][i] = r.readInt();
                         for (int j = 0; j < 5; ++j) {
-                            this.hsHands[x][i][j] = r.readInt();
+                            this.highScoreHands[x][i][j] = r.readInt();
                         }
                     }
                 }
@@ -685,9 +685,9 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
             RecordStore.deleteRecordStore("HIGHSCORES");
             for (int x = 0; x < 2; ++x) {
                 for (int i = 0; i < 5; ++i) {
-                    this.hs[x][i] = 0;
+                    this.highScores[x][i] = 0;
                     for (int j = 0; j < 5; ++j) {
-                        this.hsHands[x][i][j] = 0;
+                        this.highScoreHands[x][i][j] = 0;
                     }
                 }
             }
@@ -705,22 +705,22 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
         int pos = 0;
         if (updateHighScores) {
             // shift lower entries down to make room for the new score
-            for (pos = 5; pos > 0 && this.hs[x][pos - 1] < winAmount; --pos) {
+            for (pos = 5; pos > 0 && this.highScores[x][pos - 1] < winAmount; --pos) {
                 // At pos 5 there is no slot to copy into, which is how the smallest entry drops
                 // out of the list.
                 if (pos < 5) {
-                    this.hs[x][pos] = this.hs[x][pos - 1];
+                    this.highScores[x][pos] = this.highScores[x][pos - 1];
                     for (int j = 0; j < 5; ++j) {
-                        this.hsHands[x][pos][j] = this.hsHands[x][pos - 1][j];
+                        this.highScoreHands[x][pos][j] = this.highScoreHands[x][pos - 1][j];
                     }
                 }
             }
             // pos stays 5 when winAmount beats no entry, so the score is not recorded.
             if (pos < 5) {
-                this.hs[x][pos] = winAmount;
+                this.highScores[x][pos] = winAmount;
                 for (int j = 0; j < 5; ++j) {
                     // winHand must hold at least five card bytes.
-                    this.hsHands[x][pos][j] = winHand[j];
+                    this.highScoreHands[x][pos][j] = winHand[j];
                 }
             }
         }
@@ -759,9 +759,9 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
             final DataOutputStream w = new DataOutputStream(hsUpdStream);
             for (int list = 0; list < 2; ++list) {
                 for (int i = 0; i < 5; ++i) {
-                    w.writeInt(this.hs[list][i]);
+                    w.writeInt(this.highScores[list][i]);
                     for (int j = 0; j < 5; ++j) {
-                        w.writeInt(this.hsHands[list][i][j]);
+                        w.writeInt(this.highScoreHands[list][i][j]);
                     }
                 }
             }

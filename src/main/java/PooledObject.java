@@ -12,9 +12,9 @@ public final class PooledObject {
     public byte handRank;
     public byte position;
     public int x;
-    public int y;
-    public int width;
-    public int height;
+    public int handNumber;
+    public int toCall;
+    public int minRaise;
     public String label;
     public String text;
 

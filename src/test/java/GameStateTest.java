@@ -26,7 +26,7 @@ public class GameStateTest {
     public void blindsAndTheBettingOrderFollowTheButton() {
         GameState gs = table(1000, 0, 2, 5, 7);
         gs.startHand(1);
-        assertEquals(0, gs.stage);
+        assertEquals(0, gs.dealerSeat);
         assertEquals(2, gs.turnSeat);
         gs.settle(2, 10);
         gs.settle(5, 20);
@@ -46,7 +46,7 @@ public class GameStateTest {
         assertEquals(180, gs.getPot());
         assertEquals(2, gs.turnSeat);
         gs.startHand(2);
-        assertEquals(2, gs.stage);
+        assertEquals(2, gs.dealerSeat);
         assertEquals(5, gs.turnSeat);
     }
 
@@ -121,7 +121,7 @@ public class GameStateTest {
         GameState back = new GameState(new StringBuffer("You"), 0, 1, 10, 100);
         back.read(new DataInputStream(new ByteArrayInputStream(out.toByteArray())));
         assertEquals(4, back.dealtCount);
-        assertEquals(gs.stage, back.stage);
+        assertEquals(gs.dealerSeat, back.dealerSeat);
         assertEquals(20, back.bigBlind);
         assertEquals("P5", back.playerName(5).toString());
         assertEquals(700, back.chipsOf(5));

@@ -10,7 +10,7 @@ import org.junit.Test;
 public class InGameJobsTest {
 
     static MenuView menuView() throws Exception {
-        return (MenuView) Phone.get(Phone.table(), "actionController");
+        return (MenuView) Phone.get(Phone.table(), "menuView");
     }
 
     static int viewFrom(int presses) throws Exception {

@@ -30,7 +30,7 @@ public class MenuJobsTest {
         Phone.choose(3);
         FormItem rules = (FormItem) Phone.screen();
         assertNotSame(Phone.menu(), rules);
-        assertTrue("longer than the page, so it has a scroll bound", integer(rules, "arrows") > 0);
+        assertTrue("longer than the page, so it has a scroll bound", integer(rules, "scrollMax") > 0);
         Display2.getInstance().keyPressed(Phone.DOWN);
         Thread.sleep(400);
         Display2.getInstance().keyReleased(Phone.DOWN);

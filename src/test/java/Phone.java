@@ -127,7 +127,7 @@ public final class Phone {
             press(SOFT_RIGHT);
         }
         waitForScreen(menu().settingsForm);
-        FormItem type = ((FormItem[]) get(menu().settingsForm, "encodings"))[0];
+        FormItem type = ((FormItem[]) get(menu().settingsForm, "children"))[0];
         while (type.getSelectedValue() != 19 + tableType) {
             press(RIGHT);
         }
@@ -144,7 +144,7 @@ public final class Phone {
     public static void waitForMyTurn() throws Exception {
         waitFor("your turn", new Condition() {
             public boolean holds() throws Exception {
-                return table().controlPanel.mode == 4 && table().controlPanel.selectedIndex > 0;
+                return table().controlPanel.mode == 4 && table().controlPanel.buttonCount > 0;
             }
         }, 30000);
     }

@@ -15,7 +15,7 @@ public class RecordsJobsTest {
     }
 
     static int[][] best() throws Exception {
-        return (int[][]) Phone.get(PokerGameScreen.getInstance(), "hs");
+        return (int[][]) Phone.get(PokerGameScreen.getInstance(), "highScores");
     }
 
     static void seed() throws Exception {
@@ -32,7 +32,7 @@ public class RecordsJobsTest {
         assertSame(PokerGameScreen.getInstance(), Phone.screen());
         assertEquals(6 << 20, best()[0][0]);
         assertTrue(best()[0][1] == (6 << 20) || best()[0][1] == (2 << 20));
-        assertEquals(9, ((int[][][]) Phone.get(PokerGameScreen.getInstance(), "hsHands"))[0][0][0]);
+        assertEquals(9, ((int[][][]) Phone.get(PokerGameScreen.getInstance(), "highScoreHands"))[0][0][0]);
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitForScreen(Phone.menu().menuForm);
     }
@@ -46,7 +46,7 @@ public class RecordsJobsTest {
         int[][] stats = (int[][]) Phone.get(PokerGameScreen.getInstance(), "gameStatistics");
         assertTrue(stats[0][0] >= 2 && stats[0][1] >= 1 && stats[0][3] >= 1 && stats[0][6] >= 1);
         Phone.press(Phone.SOFT_LEFT);
-        assertEquals(1, ((Integer) Phone.get(PokerGameScreen.getInstance(), "selectedOption")).intValue());
+        assertEquals(1, ((Integer) Phone.get(PokerGameScreen.getInstance(), "statisticsPage")).intValue());
         assertEquals(9, Phone.state());
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitForScreen(Phone.menu().menuForm);

@@ -68,7 +68,7 @@ public class RulesTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         root.write(new DataOutputStream(out));
         assertArrayEquals(data, out.toByteArray());
-        assertEquals(3, ((FormItem[]) Phone.get(root, "encodings"))[1].getSelectedValue());
+        assertEquals(3, ((FormItem[]) Phone.get(root, "children"))[1].getSelectedValue());
         data[0] = 9;
         try {
             new FormItem(null).read(new DataInputStream(new ByteArrayInputStream(data)));

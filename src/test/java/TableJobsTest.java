@@ -34,7 +34,7 @@ public class TableJobsTest {
     static void waitBetweenHands() throws Exception {
         Phone.waitFor("the end of the hand", new Phone.Condition() {
             public boolean holds() throws Exception {
-                if (Phone.table().controlPanel.mode == 4 && Phone.table().controlPanel.selectedIndex > 0) {
+                if (Phone.table().controlPanel.mode == 4 && Phone.table().controlPanel.buttonCount > 0) {
                     Phone.press('2');
                 }
                 return !gs().isBusy() && ((Integer) Phone.get(Phone.table(), "step")).intValue() == 9;
@@ -66,7 +66,7 @@ public class TableJobsTest {
         final int seen = stats[0][0];
         Phone.waitFor("a hand seen past the flop, paid and followed by the next", new Phone.Condition() {
             public boolean holds() throws Exception {
-                if (Phone.table().controlPanel.mode == 4 && Phone.table().controlPanel.selectedIndex > 0) {
+                if (Phone.table().controlPanel.mode == 4 && Phone.table().controlPanel.buttonCount > 0) {
                     Phone.press('2');
                 }
                 return stats[0][0] > seen && gs().dealtCount >= 2 && !gs().isBusy();
@@ -76,7 +76,7 @@ public class TableJobsTest {
         assertEquals(2000, stack(0) + stack(5));
         String log = log();
         assertTrue(log, log.indexOf("---Hand " + gs().dealtCount) >= 0 && log.indexOf("wins $") + log.indexOf("win $") > -2);
-        int[][] best = (int[][]) Phone.get(PokerGameScreen.getInstance(), "hs");
+        int[][] best = (int[][]) Phone.get(PokerGameScreen.getInstance(), "highScores");
         assertTrue("the hand is kept among the best", best[0][0] > 0);
     }
 
