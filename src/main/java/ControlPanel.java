@@ -267,8 +267,8 @@ public final class ControlPanel {
    /**
     * Maps 0 to 9 to labels[67] to labels[76]. Any other value returns null.
     */
-   public static final StringBuffer getNumberLabel(int value) {
-      switch(value) {
+   public static final StringBuffer getHandName(int category) {
+      switch(category) {
          case 0:
             return labels[67];
          case 1:
@@ -853,9 +853,9 @@ public final class ControlPanel {
             case 9:
             case 10:
                long delta = now - this.lastFrameTime;
-               // The countdown runs only on the human's turn or when cardFlags[4] is set. In mode
+               // The countdown runs only on the human's turn or when settings[4] is set. In mode
                // 9 it runs only while waiting.
-               if ((this.host.isHumanTurn() || PokerGameScreen.cardFlags[4]) && (this.mode != 9 || this.waiting)) {
+               if ((this.host.isHumanTurn() || PokerGameScreen.settings[4]) && (this.mode != 9 || this.waiting)) {
                   this.remainingTime -= delta;
                   if (this.remainingTime <= 0L) {
                      // A timeout while waiting only clears waiting and leaves the mode as it is.
@@ -1094,7 +1094,7 @@ public final class ControlPanel {
    }
 
    private void drawProgressBar(int y) {
-      if (this.host.isHumanTurn() || PokerGameScreen.cardFlags[4]) {
+      if (this.host.isHumanTurn() || PokerGameScreen.settings[4]) {
          this.graphics.setColor(16777215);
          this.graphics.fillRect(32, 29 + y, 68, 4);
          this.graphics.setColor(23073);

@@ -272,7 +272,7 @@ public final class MenuListener {
 		else
 			phase = 0;
 
-		snapCamera = !PokerGameScreen.cardFlags[5];
+		snapCamera = !PokerGameScreen.settings[5];
 		cameraFollow = true;
 	}
 
@@ -318,7 +318,7 @@ public final class MenuListener {
 		updateRoute();
 		advanceMove();
 
-		if (PokerGameScreen.cardFlags[2])
+		if (PokerGameScreen.settings[2])
 			updateMessage(deltaMs);
 
 		updatePopups(deltaMs);
@@ -465,7 +465,7 @@ public final class MenuListener {
 		}
 
 		// The ticker is drawn over both table screens but never over the text lists.
-		if (PokerGameScreen.cardFlags[2] && repaintNeeded && screen != 2
+		if (PokerGameScreen.settings[2] && repaintNeeded && screen != 2
 				&& screen != 3) {
 			drawMessage(g);
 		}
@@ -781,7 +781,7 @@ public final class MenuListener {
 	 * and a separator is added, so the new text enters only after the old text.
 	 */
 	public final void postMessage(StringBuffer text) {
-		if (PokerGameScreen.cardFlags[2]) {
+		if (PokerGameScreen.settings[2]) {
 			if (message.length() > 0) {
 				TextFormatter font = PokerGameScreen.smallFont;
 				while (messageX + font.getTextWidth(message, false) < 132)

@@ -146,42 +146,42 @@ public final class MenuScreen extends FormItem
                 PokerGameScreen.getInstance().launchUrl("http://www.cardgames.example/api/mobile/register.php?affiliate=AFFILIATE_ID", false);
                 break;
             case 2:
-                // Commands 2 to 13 come in on/off pairs: 2k+2 sets cardFlags[k] and 2k+3 clears
+                // Commands 2 to 13 come in on/off pairs: 2k+2 sets settings[k] and 2k+3 clears
                 // it, for k in 0..5.
-                PokerGameScreen.cardFlags[0] = true;
+                PokerGameScreen.settings[0] = true;
                 break;
             case 3:
-                PokerGameScreen.cardFlags[0] = false;
+                PokerGameScreen.settings[0] = false;
                 break;
             case 4:
-                PokerGameScreen.cardFlags[1] = true;
+                PokerGameScreen.settings[1] = true;
                 break;
             case 5:
-                PokerGameScreen.cardFlags[1] = false;
+                PokerGameScreen.settings[1] = false;
                 break;
             case 6:
-                PokerGameScreen.cardFlags[2] = true;
+                PokerGameScreen.settings[2] = true;
                 break;
             case 7:
-                PokerGameScreen.cardFlags[2] = false;
+                PokerGameScreen.settings[2] = false;
                 break;
             case 8:
-                PokerGameScreen.cardFlags[3] = true;
+                PokerGameScreen.settings[3] = true;
                 break;
             case 9:
-                PokerGameScreen.cardFlags[3] = false;
+                PokerGameScreen.settings[3] = false;
                 break;
             case 10:
-                PokerGameScreen.cardFlags[4] = true;
+                PokerGameScreen.settings[4] = true;
                 break;
             case 11:
-                PokerGameScreen.cardFlags[4] = false;
+                PokerGameScreen.settings[4] = false;
                 break;
             case 12:
-                PokerGameScreen.cardFlags[5] = true;
+                PokerGameScreen.settings[5] = true;
                 break;
             case 13:
-                PokerGameScreen.cardFlags[5] = false;
+                PokerGameScreen.settings[5] = false;
                 break;
             case 14:
                 PokerGameScreen.getInstance().startIntro();
@@ -213,10 +213,10 @@ public final class MenuScreen extends FormItem
                     try {
                         ByteArrayInputStream bais = new ByteArrayInputStream(record);
                         DataInputStream dis = new DataInputStream(bais);
-                        int i1 = 0;
-                        while (i1 < 4) {
-                            tournyStats[i1] = dis.readByte();
-                            i1++;
+                        int i = 0;
+                        while (i < 4) {
+                            tournyStats[i] = dis.readByte();
+                            i++;
                         }
                         dis.close();
                         bais.close();
@@ -341,46 +341,46 @@ public final class MenuScreen extends FormItem
                 break;
             case 2:
                 // For order n in 2..7, the value 2n-1 (the "off" command, e.g. 3 for order 2, 13
-                // for order 7) clears cardFlags[n-2]; any other value sets it.
+                // for order 7) clears settings[n-2]; any other value sets it.
                 if (item.getSelectedValue() == 3) {
-                    PokerGameScreen.cardFlags[0] = false;
+                    PokerGameScreen.settings[0] = false;
                 } else {
-                    PokerGameScreen.cardFlags[0] = true;
+                    PokerGameScreen.settings[0] = true;
                 }
                 break;
             case 3:
                 if (item.getSelectedValue() == (1 + 2 * 2)) {
-                    PokerGameScreen.cardFlags[1] = false;
+                    PokerGameScreen.settings[1] = false;
                 } else {
-                    PokerGameScreen.cardFlags[1] = true;
+                    PokerGameScreen.settings[1] = true;
                 }
                 break;
             case 4:
                 if (item.getSelectedValue() == (1 + 2 * 3)) {
-                    PokerGameScreen.cardFlags[2] = false;
+                    PokerGameScreen.settings[2] = false;
                 } else {
-                    PokerGameScreen.cardFlags[2] = true;
+                    PokerGameScreen.settings[2] = true;
                 }
                 break;
             case 5:
                 if (item.getSelectedValue() == (1 + 2 * 4)) {
-                    PokerGameScreen.cardFlags[3] = false;
+                    PokerGameScreen.settings[3] = false;
                 } else {
-                    PokerGameScreen.cardFlags[3] = true;
+                    PokerGameScreen.settings[3] = true;
                 }
                 break;
             case 6:
                 if (item.getSelectedValue() == (1 + 2 * 5)) {
-                    PokerGameScreen.cardFlags[4] = false;
+                    PokerGameScreen.settings[4] = false;
                 } else {
-                    PokerGameScreen.cardFlags[4] = true;
+                    PokerGameScreen.settings[4] = true;
                 }
                 break;
             case 7:
                 if (item.getSelectedValue() == (1 + 2 * 6)) {
-                    PokerGameScreen.cardFlags[5] = false;
+                    PokerGameScreen.settings[5] = false;
                 } else {
-                    PokerGameScreen.cardFlags[5] = true;
+                    PokerGameScreen.settings[5] = true;
                 }
                 break;
             case 8:

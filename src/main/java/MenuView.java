@@ -101,8 +101,8 @@ public final class MenuView {
         scrollDir = 0;
         scrollPending = false;
 
-        // Row 1 shows the sound state, taken from cardFlags[0].
-        checked[1] = PokerGameScreen.cardFlags[0]; // activate sound
+        // Row 1 shows the sound state, taken from settings[0].
+        checked[1] = PokerGameScreen.settings[0]; // activate sound
 
         if(this.host.isHumanTurn()) {
             // Index 3 exists only in the five-row layout, hence the same isHumanTurn test.

@@ -363,7 +363,7 @@ public final class OptionsHost extends PokerCanvas {
         }
         if (s == gs.mySeat) {
             if (humanAction == 0) {
-                if (!PokerGameScreen.cardFlags[4] || System.currentTimeMillis() - turnStart < getTurnTime()) {
+                if (!PokerGameScreen.settings[4] || System.currentTimeMillis() - turnStart < getTurnTime()) {
                     return;
                 }
                 autoPlay = true;

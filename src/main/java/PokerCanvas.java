@@ -60,7 +60,7 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
     public StringBuffer logBuffer = new StringBuffer(100);
     public int logPending;
     public boolean handLogged = false;
-    private long amountDealt = 0L;
+    private long amountPaidOut = 0L;
     private long playerChips = 0L;
     public SoundPlayer soundPlayer;       // SoundPlayer instance
     private int lastRoundStage = -1;
@@ -96,10 +96,10 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
         this.controlPanel.setState(gs);
         this.tableView.setState(gs);
         // The sound player is created per attached game state; release closes it, and the enabled
-        // flag is copied from cardFlags[0].
+        // flag is copied from settings[0].
         this.soundPlayer = new SoundPlayer(alertSoundFiles, alertSoundTypes, 100);
         this.soundPlayer.start();
-        this.soundPlayer.enabled = PokerGameScreen.cardFlags[0];
+        this.soundPlayer.enabled = PokerGameScreen.settings[0];
         // On the human turn the fourth action is switched off. Otherwise, with a seat taken, the
         // current chips are stored as the baseline that the all-in check in case 14 compares
         // against.
@@ -269,7 +269,7 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
                 this.lastRoundStage = -1;
                 this.handLogged = false;
                 this.playerChips = this.gameState.chipsOf(this.gameState.mySeat);
-                this.amountDealt = 0L;
+                this.amountPaidOut = 0L;
                 int handNo = evt.handNumber;
                 this.gameState.startHand(handNo);
                 this.logBuffer.append("---");
@@ -423,8 +423,8 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
                 // Payouts add up until they equal the total of all bets; only then are the winners
                 // marked and the result submitted, and at most once per hand because of
                 // handLogged.
-                this.amountDealt += amount;
-                if (this.amountDealt == this.gameState.totalBets()) {
+                this.amountPaidOut += amount;
+                if (this.amountPaidOut == this.gameState.totalBets()) {
                     if (this.gameState.isAllIn(this.gameState.mySeat)) {
                         // Chips after the hand are the current chips plus this hand's payout. If
                         // the stored baseline is below that plus one big blind, handWon is
@@ -455,9 +455,9 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
                         this.logBuffer.append(TextFormatter.format(messageTexts[25], new StringBuffer[]{this.gameState.playerName(seat), PokerGameScreen.formatValue(amount)}));
                     }
                 } else if (seat == this.gameState.mySeat) {
-                    this.logBuffer.append(TextFormatter.format(messageTexts[26], new StringBuffer[]{messageTexts[28], PokerGameScreen.formatValue(amount), ControlPanel.getNumberLabel(handRank)}));
+                    this.logBuffer.append(TextFormatter.format(messageTexts[26], new StringBuffer[]{messageTexts[28], PokerGameScreen.formatValue(amount), ControlPanel.getHandName(handRank)}));
                 } else {
-                    this.logBuffer.append(TextFormatter.format(messageTexts[27], new StringBuffer[]{this.gameState.playerName(seat), PokerGameScreen.formatValue(amount), ControlPanel.getNumberLabel(handRank)}));
+                    this.logBuffer.append(TextFormatter.format(messageTexts[27], new StringBuffer[]{this.gameState.playerName(seat), PokerGameScreen.formatValue(amount), ControlPanel.getHandName(handRank)}));
                 }
                 this.logPending = 1;
                 int mode = this.controlPanel.mode;
@@ -643,7 +643,7 @@ public abstract class PokerCanvas extends DelegatingScreen implements KeyHandler
             default:
                 break;
         }
-        if (this.logBuffer.length() > 0 && (PokerGameScreen.cardFlags[3] || this.logPending == 1)) {
+        if (this.logBuffer.length() > 0 && (PokerGameScreen.settings[3] || this.logPending == 1)) {
             this.tableView.addLog(this.logBuffer);
         }
     }

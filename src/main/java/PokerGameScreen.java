@@ -46,7 +46,7 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
     private BitmapFont cardGfx;
     private boolean showSecondList = true;
     private int statisticsPage;
-    public static boolean[] cardFlags = { true, false, true, true, true, true };
+    public static boolean[] settings = { true, false, true, true, true, true };
     private int[][] highScores = new int[2][5];
     private int[][][] highScoreHands = new int[2][5][5];
     private int[][] gameStatistics = new int[2][7];
@@ -782,7 +782,7 @@ public final class PokerGameScreen extends DelegatingScreen implements KeyHandle
         if (card < 0) {
             return;
         }
-        final boolean newMode = PokerGameScreen.cardFlags[1];
+        final boolean newMode = PokerGameScreen.settings[1];
         if (highlight) {
             cardGfx.frame = 1;
         }

@@ -77,7 +77,7 @@ public class InGameJobsTest {
         Phone.choose(1);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.SOFT_RIGHT);
-        assertFalse(PokerGameScreen.cardFlags[0]);
+        assertFalse(PokerGameScreen.settings[0]);
         Phone.newGame(0);
         assertFalse("the setting starts a table silent", Phone.table().soundPlayer.enabled);
     }

@@ -48,15 +48,15 @@ public class MenuJobsTest {
         Phone.toMainMenu();
         Phone.choose(1);
         FormItem settings = (FormItem) Phone.screen();
-        assertTrue(PokerGameScreen.cardFlags[2]);
+        assertTrue(PokerGameScreen.settings[2]);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.RIGHT);
-        assertFalse("the ticker is off", PokerGameScreen.cardFlags[2]);
+        assertFalse("the ticker is off", PokerGameScreen.settings[2]);
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitForScreen(Phone.menu());
         assertNotNull(PokerGameScreen.loadRecord("SETTINGS"));
-        PokerGameScreen.cardFlags[2] = true;
+        PokerGameScreen.settings[2] = true;
         MenuScreen before = Phone.menu();
         Phone.choose(5);
         Phone.press(Phone.SOFT_LEFT);
@@ -65,13 +65,13 @@ public class MenuJobsTest {
                 return Phone.state() == 1 && Phone.menu() != before && Phone.screen() == Phone.menu();
             }
         }, 15000);
-        assertFalse("restored from the record", PokerGameScreen.cardFlags[2]);
+        assertFalse("restored from the record", PokerGameScreen.settings[2]);
         Phone.choose(1);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.LEFT);
         Phone.press(Phone.SOFT_RIGHT);
-        assertTrue(PokerGameScreen.cardFlags[2]);
+        assertTrue(PokerGameScreen.settings[2]);
         assertNotSame(settings, Phone.screen());
     }
 }

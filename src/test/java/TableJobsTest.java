@@ -150,7 +150,7 @@ public class TableJobsTest {
 
     @Test
     public void whenTheTimerRunsOutTheHandGoesOn() throws Exception {
-        PokerGameScreen.cardFlags[4] = true;
+        PokerGameScreen.settings[4] = true;
         Phone.newGame(0);
         Phone.waitForMyTurn();
         final int hand = gs().dealtCount;
